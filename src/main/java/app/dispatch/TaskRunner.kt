@@ -1,0 +1,305 @@
+package app.dispatch
+
+import android.content.SharedPreferences
+import android.os.HandlerThread
+import android.os.Trace
+import androidx.datastore.preferences.protobuf.K0_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.media3.exoplayer.ExoPlaybackException
+import androidx.media3.exoplayer.H_2
+import androidx.media3.exoplayer.O_2
+import androidx.media3.exoplayer.n0_2
+import app.webview.InstanceManager
+import app.webview.InstanceManagerApi
+import app.webview.InstanceReference
+import prefs.PreferenceQueue
+import sidesheet.SideSheetHolder
+import endicon.DropdownHolder
+import endicon.DropdownPopupHolder
+import typeface.TypefaceFactory
+import frames.FrameCounter
+import frames.FrameScheduler
+import frames.VsyncCallback
+import executors.SerialExecutorTask
+import fonts.PrefetchHolder
+import streams.StreamSink
+import emoji.EmojiFontRequester
+import channels.ChannelHolder
+import audio.AudioHelper
+import contacts.RemoveRefCallback
+import results.ResultCallback
+import common.MergedRecord
+import common.SyncRequest
+import util.HandlerWrapper
+import util.Logger
+import util.ValueTask
+import analytics.ListenerEvent
+import tasks.PendingFlush
+import tasks.RunnableSlot
+import work.WorkItem
+import scheduling.TaskScheduler
+import updates.UpdateTask
+import registry.EntryRegistry
+import ca.dalrerix.agnos.impl.Dev
+import com.valsaza.webrtc.record.FrameCapturer
+import com.google.android.material.sidesheet.SideSheetBehavior
+import com.google.android.material.textfield.TextInputLayout
+import com.google.android.material.timepicker.e_2
+import com.stripe.stripeterminal.internal.common.tokenrepositories.ConnectionTokenRepository
+import io.flutter.plugin.platform.o_2
+import java.util.ArrayDeque
+import kotlin.jvm.functions.Function0
+
+/** Runnable that performs one of several tasks on [target], chosen by [kind]. */
+class TaskRunner(@JvmField val target: Any, @JvmField val kind: Int) : Runnable {
+
+    override fun run() {
+        when (kind) {
+            // quit discards messages the thread has not yet processed.
+            0 -> (target as HandlerThread).quit()
+            1 -> (target as UpdateTask).perform()
+            2 ->{
+                val h = target as SideSheetHolder
+                // Cleared first so settleTo may post another settle step.
+                h.settlePosted = false
+                val i0 = h.behavior as SideSheetBehavior
+                val dragHelper = i0.i
+                // While the drag helper is still moving, another settle step is scheduled toward
+                // the same target.
+                if (dragHelper != null && dragHelper.continueSettling()) {
+                    h.settleTo(h.targetState)
+                } else if (i0.h == 2) {
+                    i0.r(h.targetState)
+                }
+            }
+            3 -> (target as DropdownHolder).setIconVisible(true)
+            4 -> {
+                val h = target as DropdownPopupHolder
+                val z = h.autoComplete.isPopupShowing()
+                h.updatePopupState(z)
+                // popupShowing is assigned after the call, so during updatePopupState it still
+                // holds the previous value.
+                h.popupShowing = z
+            }
+            5 -> (target as TextInputLayout).d.requestLayout()
+            6 -> (target as Function0<*>).invoke()
+            7 -> (target as FrameScheduler).dispatcher.dispatch()
+            8 -> (target as FrameCounter).pendingFrames--
+            9 -> (target as VsyncCallback).let { it.choreographer.postVsyncCallback(it) }
+            10 -> {
+                val t = target as SerialExecutorTask
+                val executor = t.executor
+                val queue = t.queue
+                val flag = t.running
+                // Only the runner that wins this flag drains. One that loses leaves its item
+                // queued, and the winner's finally block reposts to pick it up.
+                if (flag.compareAndSet(false, true)) {
+                    try {
+                        (queue.poll() as Runnable?)?.run()
+                    } finally {
+                        // The flag is cleared before checking the queue, so an item added
+                        // meanwhile is never stranded.
+                        flag.set(false)
+                        if (!queue.isEmpty()) {
+                            // Only one item runs per execution. The runner reposts itself through
+                            // the executor while items remain, so other work can run in between.
+                            executor.execute(TaskRunner(t, 10))
+                        }
+                    }
+                }
+            }
+            11 -> (target as Map.Entry<*, *>).let {
+                val p = it.key as SyncRequest
+                if (p.sync.shouldSync()) {
+                    val task = p.sync
+                    task.messaging.m()
+                }
+            }
+            12 -> (target as PrefetchHolder).let {
+                it.loader.flutterJni.prefetchDefaultFontManager()
+            }
+            13 -> loadEmojiFonts()
+            14 -> {
+                val t = target as ProcessLifecycleOwner
+                // ON_PAUSE is sent only when t.b is zero. It also sets t.c, which ON_STOP below
+                // requires, so pause always precedes stop.
+                if (t.b == 0) {
+                    t.c = true
+                    t.f.g(Lifecycle.Event.ON_PAUSE)
+                }
+                if (t.a == 0 && t.c) {
+                    t.f.g(Lifecycle.Event.ON_STOP)
+                    t.d = true
+                }
+            }
+            15 -> {
+                val h = target as H_2
+                val watchdog = h.D
+                val i = h.f
+                val generated = AudioHelper.getAudioManager(i).generateAudioSessionId()
+                // generateAudioSessionId returns -1 on error, and that is stored as 0.
+                val sessionId: Int = if (generated == -1) 0 else generated
+                watchdog.audioSessionId = sessionId
+                val m = ValueTask(watchdog, sessionId, 0)
+                val wrapper = watchdog.handler as HandlerWrapper
+                val thread = wrapper.handler.looper.thread
+                // If the handler's looper thread has already died, the message is dropped instead
+                // of posted.
+                if (thread.isAlive) {
+                    wrapper.post(m)
+                }
+            }
+            16 -> (target as O_2).let {
+                it.w.sendEvent(it.w.currentEventTime(), 1034, ListenerEvent(14))
+            }
+            17 -> (target as n0_2).let {
+                try {
+                    synchronized(it) {}
+                    try {
+                        it.a.c(it.c, it.d)
+                    } finally {
+                        // Runs whether or not delivery throws.
+                        it.a(true)
+                    }
+                } catch (ex: ExoPlaybackException) {
+                    Logger.warn("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", ex)
+                    // Rethrown unchecked after logging, because run() cannot throw checked
+                    // exceptions.
+                    throw RuntimeException(ex)
+                }
+            }
+            18 -> (target as ChannelHolder).processPending()
+            19 -> Dev.d(target as Dev)
+            20 -> FrameCapturer.a(target as FrameCapturer)
+            21 -> (target as StreamSink).endOfStream()
+            22 -> (target as e_2).m()
+            23 -> ConnectionTokenRepository.a(target as ConnectionTokenRepository)
+            24 -> {
+                val k = target as RunnableSlot
+                k.runnable?.run()
+                // Cleared after running, so the slot runs once unless refilled. If run throws, the
+                // runnable stays set.
+                k.runnable = null
+            }
+            25 -> PendingFlush.flush(target as PendingFlush)
+            26 -> (target as WorkItem).let {
+                val d = it.scheduler
+                val task = DeferredTask(it, 29)
+                (d as TaskScheduler).schedule(task)
+            }
+            27 -> {
+                val c = target as InstanceManager
+                if (!c.stopped) {
+                    while (true) {
+                        // Drains every collected reference until poll returns null.
+                        val reference = c.referenceQueue.poll() as InstanceReference? ?: break
+                        val identifier = c.weakReferencesToIdentifiers.remove(reference)
+                        // A reference with no recorded identifier is skipped, so each identifier
+                        // is removed and reported at most once.
+                        if (identifier != null) {
+                            c.weakInstances.remove(identifier)
+                            c.strongInstances.remove(identifier)
+                            val instanceManagerApi = c.finalizationListener
+                            val internalObject = identifier.toLong()
+                            (instanceManagerApi.value as InstanceManagerApi).let {
+                                val callback = RemoveRefCallback(internalObject, 1)
+                                val channelName =
+                                    "dev.flutter.pigeon.webview_flutter_android" +
+                                            ".PigeonInternalInstanceManager.removeStrongReference"
+                                // Sends the identifier as a one-element list on the
+                                // removeStrongReference channel.
+                                MergedRecord(it.messenger, channelName, InstanceManagerApi.codec.value, null)
+                                    .send(listOf(internalObject), ResultCallback(callback, 1))
+                            }
+                        }
+                    }
+                    // Cleanup re-arms itself every cleanupInterval, and only while not stopped.
+                    c.handler.postDelayed(c.cleanupTask, c.cleanupInterval)
+                }
+            }
+            28 -> (target as o_2).e(false)
+            else -> (target as PreferenceQueue).let {
+                // Locks the queue so it cannot change while being joined.
+                synchronized(it.queue as ArrayDeque<*>) {
+                    (it.preferences as SharedPreferences).edit()
+                        .putString(
+                            it.key as String,
+                            (it.queue as ArrayDeque<String>).fold(StringBuilder()) { stringBuilder: StringBuilder, item: String ->
+                                stringBuilder.append(item)
+                                // The separator follows every item, including the last: ["a","b"]
+                                // with "," stores "a,b,". An empty queue stores an empty string.
+                                stringBuilder.append(it.separator as String)
+                            }.toString()
+                        )
+                        .apply()
+                }
+            }
+        }
+    }
+
+    private fun TaskRunner.loadEmojiFonts() {
+        val requester = target as EmojiFontRequester
+        // A null callback means there is no listener to notify, so nothing is fetched.
+        synchronized(requester.lock) {
+            if (requester.callback == null) return
+        }
+        try {
+            val fontRequestResult = requester.fetchFont()
+            val resultCode = fontRequestResult.resultCode
+            if (resultCode == 2) {
+                synchronized(requester.lock) {}
+            }
+            // Any non-zero result code is treated as failure and reported through onFailed.
+            if (resultCode != 0) {
+                throw RuntimeException("fetchFonts result is not OK. ($resultCode)")
+            }
+            // Each beginSection is paired with an endSection in its own finally block, so trace
+            // sections stay balanced on exceptions.
+            val compat = try {
+                Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
+                val typeface = TypefaceFactory.create(
+                    requester.context,
+                    arrayOf(fontRequestResult),
+                    0
+                )
+                val buffer = K0_2.H(requester.context, fontRequestResult.uri)
+                // Either a missing font buffer or a missing typeface fails the load.
+                if (buffer == null || typeface == null) {
+                    throw RuntimeException("Unable to open file.")
+                }
+                try {
+                    Trace.beginSection("EmojiCompat.MetadataRepo.create")
+                    MergedRecord(typeface, K0_2.M(buffer))
+                } finally {
+                    Trace.endSection()
+                }
+            } finally {
+                Trace.endSection()
+            }
+            // The callback is re-read under the lock because it may be cleared while loading.
+            synchronized(requester.lock) {
+                val listener = requester.callback
+                if (listener != null) {
+                    listener.onLoaded(compat)
+                }
+            }
+            requester.cleanUp()
+        } catch (t: Throwable) {
+            synchronized(requester.lock) {
+                val listener = requester.callback
+                if (listener != null) {
+                    listener.onFailed(t)
+                }
+            }
+            requester.cleanUp()
+        }
+    }
+
+    /**
+     * The int argument is ignored, and kind is always 16.
+     */
+    constructor(player: O_2, unused: Int) : this(player, 16)
+    constructor(player: O_2, message: n0_2) : this(message, 17)
+    constructor(entry: Map.Entry<*, *>, registry: EntryRegistry) : this(entry, 11)
+}

@@ -1,0 +1,3 @@
+package com.valsaza.webrtc.audio
+
+// Synthetic class
