@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import java.time.Instant
-import org.slf4j.helpers.f_2
+import org.slf4j.helpers.SessionNotifications
 
 /**
  * Handles a time-clock push. The push is applied only when it is newer than the
@@ -53,7 +53,7 @@ class ClockPushReceiver : BroadcastReceiver() {
         when {
             runningEntryId == trackedEntryId && runningStartedAtMs != null -> {
                 val title = prefs.getString("title", null) ?: "Clocked in"
-                f_2.T(
+                SessionNotifications.show(
                     appContext,
                     runningStartedAtMs,
                     title,
@@ -64,7 +64,7 @@ class ClockPushReceiver : BroadcastReceiver() {
             }
             // If the tracked entry is running but runningStartedAt is missing or unparseable,
             // neither branch matches and the notification is left as is.
-            runningEntryId != trackedEntryId -> f_2.w(appContext)
+            runningEntryId != trackedEntryId -> SessionNotifications.end(appContext)
         }
     }
 }

@@ -1,0 +1,4 @@
+package app.models
+
+/** The Flutter method result under the name the handlers use. */
+typealias ResultSink = channel.MethodResult

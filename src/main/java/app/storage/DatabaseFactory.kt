@@ -1,0 +1,6 @@
+package app.storage
+
+/** Opens the offline database that the settings describe. */
+interface DatabaseFactory {
+    fun openDatabase(settings: DatabaseSettings): OfflineStore
+}

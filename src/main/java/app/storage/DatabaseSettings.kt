@@ -1,0 +1,4 @@
+package app.storage
+
+/** The offline database's file name. */
+data class DatabaseSettings(val name: String)

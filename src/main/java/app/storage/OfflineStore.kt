@@ -1,0 +1,6 @@
+package app.storage
+
+import android.database.sqlite.SQLiteOpenHelper
+
+/** An opened offline database. */
+typealias OfflineStore = SQLiteOpenHelper
