@@ -50,6 +50,8 @@ class MainActivityTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, started.action)
         assertEquals("package:${activity.packageName}", started.dataString)
+        shadowOf(activity.application).checkActivities(true)
+        assertEquals("BATTERY_FAILED", (send("com.gartevo.app/battery", "requestIgnoreBatteryOptimizations") as List<*>)[0])
         assertNull(send("com.gartevo.app/battery", "other"))
     }
 }
