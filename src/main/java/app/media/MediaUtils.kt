@@ -11,9 +11,9 @@ import android.provider.ContactsContract.Groups
 import android.provider.MediaStore
 import bitstream.BitReader
 import checks.ContactFieldReader
-import com.google.common.base.n_2
-import cursors.getStringOrEmpty
-import cursors.getStringOrNull
+import com.google.common.base.Preconditions
+import contacts.handlers.getStringOrEmpty
+import contacts.handlers.getStringOrNull
 import datasource.DataSource
 import groups.ContactGroup
 import io.ktor.utils.io.core.InsufficientSpaceException
@@ -219,7 +219,7 @@ fun lerp(start: Float, end: Float, progress: Float): Float {
 fun readVarInt(reader: BitReader, n0: Int, n1: Int, n2: Int): Int {
     // Each width must be at most 31, and the overflow checks require the largest possible sum to
     // fit in an Int. For example, widths 5, 8 and 16 give at most 31 + 255 + 65535 = 65821.
-    n_2.i(max(max(n0, n1), n2) <= 31)
+    Preconditions.checkArgument(max(max(n0, n1), n2) <= 31)
     val max1 = (1 shl n0) - 1
     val max2 = (1 shl n1) - 1
     val sum12 = max1.toLong() + max2

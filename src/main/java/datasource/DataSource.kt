@@ -1,0 +1,8 @@
+package datasource
+
+import java.io.IOException
+
+interface DataSource {
+    @Throws(IOException::class)
+    fun close()
+}
