@@ -54,6 +54,20 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
      * The value argument is not stored; only kind takes effect.
      */
     constructor(value: Any?, kind: Int) : this(kind)
+    private var host: PigeonApi? = null
+
+    /** The WebViewClient proxy instance created for Dart; it keeps the API that made it. */
+    constructor(host: PigeonApi) : this(-1) {
+        this.host = host
+    }
+
+    val api: PigeonApi get() = host!!
+    val pigeonApi: PigeonApi get() = api
+
+    companion object {
+        @JvmField val initMarker: Unit = Unit
+    }
+
     /**
      * Kind 22 rebuilds a CaptionCue from a Bundle, and 23 turns a CaptionCue into a Bundle. Kind
      * 24 reads a chunk duration, and any other kind returns the cue's zIndex. The type codes and

@@ -1,0 +1,4 @@
+package app.webview
+
+typealias ChannelHost = PigeonApi
+typealias WebViewMessageHandler = ResultWrapper
