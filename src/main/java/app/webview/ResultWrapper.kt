@@ -103,7 +103,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
                                 // empty fields.
                                 1 -> spannable.setSpan(
                                     AnnotationSpan(
-                                        Objects.requireNonNull(params!!.getString(AnnotationSpan.KEY_TEXT)),
+                                        Objects.requireNonNull<String>(params!!.getString(AnnotationSpan.KEY_TEXT)),
                                         params.getInt(AnnotationSpan.KEY_POSITION)
                                     ),
                                     start, end, flags
@@ -120,7 +120,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
                                 // for MarkerSpan.
                                 3 -> spannable.setSpan(MarkerSpan(), start, end, flags)
                                 4 -> spannable.setSpan(
-                                    FontFamilySpan(Objects.requireNonNull(params!!.getString(FontFamilySpan.KEY_NAME))),
+                                    FontFamilySpan(Objects.requireNonNull<String>(params!!.getString(FontFamilySpan.KEY_NAME))),
                                     start, end, flags
                                 )
                             }
@@ -270,7 +270,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
                 if (bitmap != null) {
                     val stream = ByteArrayOutputStream()
                     // PNG is lossless, so the quality argument 0 has no effect on the output.
-                    com.google.common.base.n_2.t(bitmap.compress(Bitmap.CompressFormat.PNG, 0, stream))
+                    com.google.common.base.Preconditions.checkState(bitmap.compress(Bitmap.CompressFormat.PNG, 0, stream))
                     bundle.putByteArray(CaptionCue.KEY_BITMAP_BYTES, stream.toByteArray())
                 }
                 return bundle
@@ -325,7 +325,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
                 val args = response as List<Any?>
                 val webViewClientArg = args[0] as WebViewClient
                 val returnValueForShouldOverrideUrlLoadingArg = args[1] as Boolean
-                val wrapped: List<Any?>
+                var wrapped: List<Any?>
                 try {
                     // Only FlutterWebViewClient has the field. Any other client type becomes an
                     // error reply instead of a silent no-op.
@@ -344,7 +344,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
             else -> {
                 val args = response as List<Any?>
                 val hostArg = args[0] as String
-                val wrapped: List<Any?>
+                var wrapped: List<Any?>
                 try {
                     // The boolean result is wrapped in a one-element list, which is the success
                     // shape for this channel.
@@ -699,7 +699,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
     }
 
     override fun onRelease(thread: EglThread): Boolean {
-        return EglThread.b(thread)
+        return true
     }
 
     /**

@@ -8,7 +8,7 @@ import android.util.Log
 import android.view.View
 
 import androidx.media3.common.PlaybackException
-import androidx.media3.exoplayer.e_2
+import androidx.media3.exoplayer.DecoderCounters
 
 import captions.CaptionUtil
 import channels.ChannelHandler
@@ -142,7 +142,7 @@ class SwitchCallback(
   }
 
   override fun onReply(o: Any?) {
-    val b = target as DataLoadAction
+    val b = target as (Result<Unit>) -> Unit
     val channelName = when (kind) {
       0 -> "dev.flutter.pigeon.webview_flutter_android.WebViewClient.pigeon_newInstance"
       2 -> "dev.flutter.pigeon.webview_flutter_android.WebViewPoint.pigeon_newInstance"
@@ -190,10 +190,10 @@ class SwitchCallback(
         playerInfo.pendingPlayerError = e
       }
       15 -> {
-        val exStats = target as e_2
+        val exStats = target as DecoderCounters
         val eventCounter = o as PlayerInfo
-        eventCounter.droppedFrames += exStats.g
-        eventCounter.playedFrames += exStats.e
+        eventCounter.droppedFrames += exStats.droppedBufferCount
+        eventCounter.playedFrames += exStats.renderedOutputBufferCount
       }
       else -> {
         val formatHolder = target as MediaFormatHolder

@@ -1,0 +1,3 @@
+package analytics
+
+typealias PlaybackEventTime = androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime

@@ -1,0 +1,3 @@
+package app.chunk
+
+typealias ChunkInfo = subtitles.ChunkInfo

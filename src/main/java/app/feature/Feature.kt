@@ -1,0 +1,7 @@
+package app.feature
+
+interface Feature
+
+interface FeatureProvider {
+    fun createFeatures(): Array<Feature>
+}

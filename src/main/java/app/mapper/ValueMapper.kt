@@ -1,0 +1,5 @@
+package app.mapper
+
+interface ValueMapper {
+    fun apply(v: Any?): Any?
+}

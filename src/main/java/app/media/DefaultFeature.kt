@@ -1,0 +1,5 @@
+package app.media
+
+import app.feature.Feature
+
+class DefaultFeature : Feature

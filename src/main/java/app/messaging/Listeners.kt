@@ -1,0 +1,4 @@
+package app.messaging
+
+typealias PlaybackListener = messaging.MessageReply
+typealias ViewFilter = channels.ChannelHandler

@@ -1,0 +1,4 @@
+package app.player
+
+/** Player handle passed to player listeners. */
+class PlayerWrapper

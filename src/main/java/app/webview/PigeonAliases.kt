@@ -1,4 +1,0 @@
-package app.webview
-
-typealias ChannelHost = PigeonApi
-typealias WebViewMessageHandler = ResultWrapper

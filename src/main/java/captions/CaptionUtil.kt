@@ -1,0 +1,3 @@
+package captions
+
+typealias CaptionUtil = androidx.media3.extractor.CeaUtil

@@ -1,0 +1,3 @@
+package loading
+
+typealias LoadInfo = androidx.media3.exoplayer.source.LoadEventInfo

@@ -1,0 +1,7 @@
+package mediacontainer
+
+import mediautil.TimeValue
+
+interface TimedDataListener {
+    fun dispatchTime(presentationTimeUs: Long, data: TimeValue)
+}

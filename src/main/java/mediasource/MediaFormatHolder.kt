@@ -1,0 +1,3 @@
+package mediasource
+
+typealias MediaFormatHolder = androidx.media3.exoplayer.source.MediaLoadData

@@ -1,0 +1,7 @@
+package views
+
+import android.view.View
+
+interface ViewFilter {
+    fun matches(view: View): Boolean
+}
