@@ -28,6 +28,7 @@ class InstanceManager(val finalizationListener: Lazy<Any>) {
 
     /** Registers a Dart-created instance under its identifier. */
     fun handle(identifier: Long, instance: Any) {
+        require(!weakInstances.containsKey(identifier)) { "Identifier has already been added: $identifier" }
         val reference = InstanceReference(instance, referenceQueue)
         weakInstances[identifier] = reference
         weakReferencesToIdentifiers[reference] = identifier
