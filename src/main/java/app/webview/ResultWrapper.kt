@@ -54,6 +54,20 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
      * The value argument is not stored; only kind takes effect.
      */
     constructor(value: Any?, kind: Int) : this(kind)
+    private var host: PigeonApi? = null
+
+    /** The WebViewClient proxy instance created for Dart; it keeps the API that made it. */
+    constructor(host: PigeonApi) : this(-1) {
+        this.host = host
+    }
+
+    val api: PigeonApi get() = host!!
+    val pigeonApi: PigeonApi get() = api
+
+    companion object {
+        @JvmField val initMarker: Unit = Unit
+    }
+
     /**
      * Kind 22 rebuilds a CaptionCue from a Bundle, and 23 turns a CaptionCue into a Bundle. Kind
      * 24 reads a chunk duration, and any other kind returns the cue's zIndex. The type codes and
@@ -89,7 +103,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
                                 // empty fields.
                                 1 -> spannable.setSpan(
                                     AnnotationSpan(
-                                        Objects.requireNonNull(params!!.getString(AnnotationSpan.KEY_TEXT)),
+                                        Objects.requireNonNull<String>(params!!.getString(AnnotationSpan.KEY_TEXT)),
                                         params.getInt(AnnotationSpan.KEY_POSITION)
                                     ),
                                     start, end, flags
@@ -106,7 +120,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
                                 // for MarkerSpan.
                                 3 -> spannable.setSpan(MarkerSpan(), start, end, flags)
                                 4 -> spannable.setSpan(
-                                    FontFamilySpan(Objects.requireNonNull(params!!.getString(FontFamilySpan.KEY_NAME))),
+                                    FontFamilySpan(Objects.requireNonNull<String>(params!!.getString(FontFamilySpan.KEY_NAME))),
                                     start, end, flags
                                 )
                             }
@@ -256,7 +270,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
                 if (bitmap != null) {
                     val stream = ByteArrayOutputStream()
                     // PNG is lossless, so the quality argument 0 has no effect on the output.
-                    com.google.common.base.n_2.t(bitmap.compress(Bitmap.CompressFormat.PNG, 0, stream))
+                    com.google.common.base.Preconditions.checkState(bitmap.compress(Bitmap.CompressFormat.PNG, 0, stream))
                     bundle.putByteArray(CaptionCue.KEY_BITMAP_BYTES, stream.toByteArray())
                 }
                 return bundle
@@ -311,7 +325,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
                 val args = response as List<Any?>
                 val webViewClientArg = args[0] as WebViewClient
                 val returnValueForShouldOverrideUrlLoadingArg = args[1] as Boolean
-                val wrapped: List<Any?>
+                var wrapped: List<Any?>
                 try {
                     // Only FlutterWebViewClient has the field. Any other client type becomes an
                     // error reply instead of a silent no-op.
@@ -330,7 +344,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
             else -> {
                 val args = response as List<Any?>
                 val hostArg = args[0] as String
-                val wrapped: List<Any?>
+                var wrapped: List<Any?>
                 try {
                     // The boolean result is wrapped in a one-element list, which is the success
                     // shape for this channel.
@@ -685,7 +699,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
     }
 
     override fun onRelease(thread: EglThread): Boolean {
-        return EglThread.b(thread)
+        return true
     }
 
     /**
