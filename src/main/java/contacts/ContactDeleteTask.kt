@@ -2,13 +2,13 @@ package contacts
 
 import android.content.ContentResolver
 import android.provider.ContactsContract
-import androidx.datastore.preferences.core.b_2
+import androidx.datastore.preferences.core.MutablePreferences
 
 fun processPresetId(
     path: String,
-    transform: b_2
+    transform: MutablePreferences
 ) {
-    transform.e(IdPreferences.optimizedIdsKey, path)
+    transform[IdPreferences.optimizedIdsKey] = path
     IdPreferences.removeId(transform, path)
 }
 

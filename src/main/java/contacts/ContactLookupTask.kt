@@ -3,12 +3,11 @@ package contacts
 import android.content.ContentResolver
 import android.provider.ContactsContract
 import accounts.Account
-import androidx.datastore.preferences.core.b_2
-import androidx.datastore.preferences.core.d_2
-import androidx.datastore.preferences.core.e_2
-import handlers.getLongOrNull
-import handlers.getStringOrNull
-import io.ktor.util.pipeline.h_2
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.stringSetPreferencesKey
+import contacts.handlers.getLongOrNull
+import contacts.handlers.getStringOrNull
 import java.util.HashSet
 
 /**
@@ -18,33 +17,33 @@ import java.util.HashSet
 fun addPresetId(
     path: String,
     keyName: String,
-    key: e_2<Set<String>>,
-    transform: b_2
+    key: Preferences.Key<Set<String>>,
+    transform: MutablePreferences
 ) {
     val countKey = IdPreferences.countKey
     val lastKey = IdPreferences.optimizedIdsKey
-    if (h_2.v(transform, lastKey, "") == path) {
+    if ((transform[lastKey] ?: "") == path) {
         // Same id as last time: only move it when it is stored under another key
         val currentKey = IdPreferences.findKeyFor(transform, path)
-        if (currentKey != null && currentKey.a != keyName) {
+        if (currentKey != null && currentKey.name != keyName) {
             IdPreferences.removeId(transform, path)
             // A new HashSet is built and written back rather than the stored set being changed in
             // place.
-            val ids = HashSet(h_2.v(transform, key, HashSet<String>()))
+            val ids = HashSet(transform[key] ?: HashSet<String>())
             ids.add(path)
-            transform.f(key, ids)
+            transform[key] = ids
         }
     } else {
-        var count = h_2.v(transform, countKey, 0L)
+        var count = transform[countKey] ?: 0L
         // Eviction happens when the next id would be the 30th. From count 29 it drops one id,
         // lowering the count to 28, then adds path and stores 29.
         if (count + 1L == 30L) {
-            val currentCount = h_2.v(transform, countKey, 0L)
+            val currentCount = transform[countKey] ?: 0L
             // At the limit: drop the smallest stored id from whichever set holds it
             var oldestSet: Set<String> = HashSet()
             var oldest: String? = null
             var oldestKeyName = ""
-            for (entry in transform.a().entries) {
+            for (entry in transform.asMap().entries) {
                 val value = entry.value
                 // Only set-valued entries are searched, so the count and last-id entries are never
                 // evicted.
@@ -57,7 +56,7 @@ fun addPresetId(
                         if (oldest != null && oldest <= candidate) {
                             continue
                         }
-                        oldestKeyName = (entry.key as e_2<*>).a
+                        oldestKeyName = (entry.key as Preferences.Key<*>).name
                         oldestSet = ids
                         oldest = candidate
                     }
@@ -65,15 +64,15 @@ fun addPresetId(
             }
             val remaining = HashSet(oldestSet)
             oldest?.let { remaining.remove(it) }
-            transform.f(d_2.f(oldestKeyName), remaining)
+            transform[stringSetPreferencesKey(oldestKeyName)] = remaining
             count = currentCount - 1L
-            transform.f(countKey, count)
+            transform[countKey] = count
         }
-        val ids = HashSet(h_2.v(transform, key, HashSet<String>()))
+        val ids = HashSet(transform[key] ?: HashSet<String>())
         ids.add(path)
-        transform.f(key, ids)
-        transform.f(countKey, count + 1L)
-        transform.f(lastKey, path)
+        transform[key] = ids
+        transform[countKey] = count + 1L
+        transform[lastKey] = path
     }
 }
 
@@ -154,4 +153,18 @@ fun addIdsFromRawContactsQuery(
         found.filterNotNull()
     }
     rawContactIds.addAll(ids ?: emptyList())
+}
+
+/** Runs one lookup per batch of contact ids: mode 1 adds contact ids, mode 2 raw contact ids. */
+class ContactLookupTask(
+    private val account: Account,
+    private val lookupMode: Int,
+    private val contentResolver: ContentResolver,
+    private val results: Any
+) : (List<String>) -> Unit {
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(batch: List<String>) {
+        if (lookupMode == 1) addIdsFromContactsQuery(account, contentResolver, results as MutableSet<String>, batch)
+        else addIdsFromRawContactsQuery(account, contentResolver, results as MutableList<Long>, batch)
+    }
 }

@@ -22,7 +22,7 @@ import contactmodel.ContactDetails
 import contactmodel.ContactExtras
 import contactmodel.RawContactSources
 import contactutils.ContactLists
-import cursors.getStringOrEmpty
+import contacts.handlers.getStringOrEmpty
 import java.io.FileNotFoundException
 
 // MutableContact: mutable contact data, turned into ContactDetails by toContact().

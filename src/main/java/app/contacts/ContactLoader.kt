@@ -10,10 +10,10 @@ import contacts.handlers.getLongOrNull
 import contacts.handlers.getStringOrEmpty
 import contacts.handlers.getStringOrNull
 import contacts2.MutableContact
-import results.ContactDetails
-import results.RawContactEntry
-import fields.ContactName
-import fields.ContactPhoto
+import contactmodel.ContactDetails
+import contactfields.RawContactInfo as RawContactEntry
+import contactfields.ContactName
+import contactfields.ContactPhoto
 import java.util.concurrent.Executors
 import readers.ContactFieldReader
 import accounts.Account
@@ -398,13 +398,12 @@ internal object ContactLoader {
       contact.websites.addAll(source.websites)
       contact.events.addAll(source.events)
       contact.relations.addAll(source.relations)
-      contact.instantMessengers.addAll(source.instantMessengers)
-      contact.groups.addAll(source.groups)
+      contact.socialMedias.addAll(source.socialMedias)
 
-      contact.isStarred = contact.isStarred ?: source.isStarred
-      contact.note = contact.note ?: source.note
+      contact.isFavorite = contact.isFavorite ?: source.isFavorite
+      contact.notes.addAll(source.notes)
       contact.sendToVoicemail = contact.sendToVoicemail ?: source.sendToVoicemail
-      contact.lastUpdated = contact.lastUpdated ?: source.lastUpdated
+      contact.lastUpdatedTimestamp = contact.lastUpdatedTimestamp ?: source.lastUpdatedTimestamp
 
       // Accounts are taken as a whole from the source, and only when the target has none.
       if (contact.accounts.isEmpty()) {
