@@ -3,13 +3,12 @@ package app.dispatch
 import android.content.SharedPreferences
 import android.os.HandlerThread
 import android.os.Trace
-import androidx.datastore.preferences.protobuf.K0_2
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.media3.exoplayer.ExoPlaybackException
 import androidx.media3.exoplayer.H_2
 import androidx.media3.exoplayer.O_2
-import androidx.media3.exoplayer.n0_2
+import androidx.media3.exoplayer.PlayerMessage
 import app.webview.InstanceManager
 import app.webview.InstanceManagerApi
 import app.webview.InstanceReference
@@ -49,6 +48,8 @@ import com.google.android.material.timepicker.e_2
 import com.stripe.stripeterminal.internal.common.tokenrepositories.ConnectionTokenRepository
 import io.flutter.plugin.platform.o_2
 import java.util.ArrayDeque
+import androidx.core.graphics.TypefaceCompatUtil
+import androidx.emoji2.text.MetadataRepo
 import kotlin.jvm.functions.Function0
 
 /** Runnable that performs one of several tasks on [target], chosen by [kind]. */
@@ -67,7 +68,7 @@ class TaskRunner(@JvmField val target: Any, @JvmField val kind: Int) : Runnable 
                 val dragHelper = i0.i
                 // While the drag helper is still moving, another settle step is scheduled toward
                 // the same target.
-                if (dragHelper != null && dragHelper.continueSettling()) {
+                if (dragHelper != null && dragHelper.continueSettling(true)) {
                     h.settleTo(h.targetState)
                 } else if (i0.h == 2) {
                     i0.r(h.targetState)
@@ -82,7 +83,7 @@ class TaskRunner(@JvmField val target: Any, @JvmField val kind: Int) : Runnable 
                 // holds the previous value.
                 h.popupShowing = z
             }
-            5 -> (target as TextInputLayout).d.requestLayout()
+            5 -> (target as TextInputLayout).editText?.requestLayout()
             6 -> (target as Function0<*>).invoke()
             7 -> (target as FrameScheduler).dispatcher.dispatch()
             8 -> (target as FrameCounter).pendingFrames--
@@ -126,10 +127,10 @@ class TaskRunner(@JvmField val target: Any, @JvmField val kind: Int) : Runnable 
                 // requires, so pause always precedes stop.
                 if (t.b == 0) {
                     t.c = true
-                    t.f.g(Lifecycle.Event.ON_PAUSE)
+                    t.f.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
                 }
                 if (t.a == 0 && t.c) {
-                    t.f.g(Lifecycle.Event.ON_STOP)
+                    t.f.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
                     t.d = true
                 }
             }
@@ -153,14 +154,14 @@ class TaskRunner(@JvmField val target: Any, @JvmField val kind: Int) : Runnable 
             16 -> (target as O_2).let {
                 it.w.sendEvent(it.w.currentEventTime(), 1034, ListenerEvent(14))
             }
-            17 -> (target as n0_2).let {
+            17 -> (target as PlayerMessage).let {
                 try {
                     synchronized(it) {}
                     try {
-                        it.a.c(it.c, it.d)
+                        it.target.handleMessage(it.type, it.payload)
                     } finally {
                         // Runs whether or not delivery throws.
-                        it.a(true)
+                        it.markAsProcessed(true)
                     }
                 } catch (ex: ExoPlaybackException) {
                     Logger.warn("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", ex)
@@ -263,14 +264,14 @@ class TaskRunner(@JvmField val target: Any, @JvmField val kind: Int) : Runnable 
                     arrayOf(fontRequestResult),
                     0
                 )
-                val buffer = K0_2.H(requester.context, fontRequestResult.uri)
+                val buffer = TypefaceCompatUtil.mmap(requester.context, null, fontRequestResult.uri)
                 // Either a missing font buffer or a missing typeface fails the load.
                 if (buffer == null || typeface == null) {
                     throw RuntimeException("Unable to open file.")
                 }
                 try {
                     Trace.beginSection("EmojiCompat.MetadataRepo.create")
-                    MergedRecord(typeface, K0_2.M(buffer))
+                    MetadataRepo.create(typeface, buffer)
                 } finally {
                     Trace.endSection()
                 }
@@ -299,7 +300,7 @@ class TaskRunner(@JvmField val target: Any, @JvmField val kind: Int) : Runnable 
     /**
      * The int argument is ignored, and kind is always 16.
      */
-    constructor(player: O_2, unused: Int) : this(player, 16)
-    constructor(player: O_2, message: n0_2) : this(message, 17)
+    constructor(player: O_2, unused: Int) : this(player as Any, 16)
+    constructor(player: O_2, message: PlayerMessage) : this(message, 17)
     constructor(entry: Map.Entry<*, *>, registry: EntryRegistry) : this(entry, 11)
 }

@@ -24,7 +24,11 @@ class InstanceManager(val finalizationListener: Lazy<Any>) {
     val handler = Handler(Looper.getMainLooper())
     val cleanupInterval = 3000L
     var stopped = false
-    lateinit var cleanupTask: Runnable
+    val cleanupTask = app.dispatch.TaskRunner(this, 27)
+
+    init {
+        handler.postDelayed(cleanupTask, cleanupInterval)
+    }
 
     /** Registers a Dart-created instance under its identifier. */
     fun handle(identifier: Long, instance: Any) {

@@ -1,0 +1,13 @@
+package ca.dalrerix.agnos.impl
+
+/** Card-reader device; its deferred step disconnects it. */
+class Dev {
+    var connected = true
+
+    companion object {
+        @JvmStatic
+        fun d(dev: Dev) {
+            dev.connected = false
+        }
+    }
+}

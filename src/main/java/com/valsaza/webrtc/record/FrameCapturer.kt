@@ -1,0 +1,11 @@
+package com.valsaza.webrtc.record
+
+/** Frame capturer; its deferred step detaches the frame sink. */
+class FrameCapturer(var sink: Any?) {
+    companion object {
+        @JvmStatic
+        fun a(capturer: FrameCapturer) {
+            capturer.sink = null
+        }
+    }
+}

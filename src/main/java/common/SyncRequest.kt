@@ -1,0 +1,13 @@
+package common
+
+/** Event handler key: starts a messaging sync when auto-sync is enabled. */
+class SyncRequest(val sync: AutoSync) {
+    class AutoSync(val messaging: Messaging, private val enabled: Boolean) {
+        fun shouldSync() = enabled
+    }
+
+    /** m() starts a sync. */
+    fun interface Messaging {
+        fun m()
+    }
+}

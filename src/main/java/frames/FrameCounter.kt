@@ -1,0 +1,5 @@
+package frames
+
+class FrameCounter {
+    var pendingFrames = 0
+}

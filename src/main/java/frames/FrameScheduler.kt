@@ -1,0 +1,7 @@
+package frames
+
+class FrameScheduler(val dispatcher: Dispatcher) {
+    fun interface Dispatcher {
+        fun dispatch()
+    }
+}

@@ -1,0 +1,5 @@
+package scheduling
+
+fun interface TaskScheduler {
+    fun schedule(task: Runnable)
+}

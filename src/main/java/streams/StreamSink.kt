@@ -1,0 +1,9 @@
+package streams
+
+class StreamSink {
+    var ended = false
+
+    fun endOfStream() {
+        ended = true
+    }
+}

@@ -1,0 +1,5 @@
+package tasks
+
+class RunnableSlot {
+    var runnable: Runnable? = null
+}

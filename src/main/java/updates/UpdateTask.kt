@@ -1,0 +1,5 @@
+package updates
+
+fun interface UpdateTask {
+    fun perform()
+}

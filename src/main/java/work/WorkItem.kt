@@ -1,0 +1,5 @@
+package work
+
+import scheduling.TaskScheduler
+
+class WorkItem(val scheduler: TaskScheduler, val work: Runnable)
