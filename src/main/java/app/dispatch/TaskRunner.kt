@@ -3,6 +3,8 @@ package app.dispatch
 import android.content.SharedPreferences
 import android.os.HandlerThread
 import android.os.Trace
+import androidx.core.graphics.TypefaceCompatUtil
+import androidx.emoji2.text.MetadataRepo
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.media3.exoplayer.ExoPlaybackException
@@ -48,8 +50,6 @@ import com.google.android.material.timepicker.e_2
 import com.stripe.stripeterminal.internal.common.tokenrepositories.ConnectionTokenRepository
 import io.flutter.plugin.platform.o_2
 import java.util.ArrayDeque
-import androidx.core.graphics.TypefaceCompatUtil
-import androidx.emoji2.text.MetadataRepo
 import kotlin.jvm.functions.Function0
 
 /** Runnable that performs one of several tasks on [target], chosen by [kind]. */
