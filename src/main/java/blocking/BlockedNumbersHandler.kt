@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager
 import androidx.media3.common.m_2
 import app.models.ResultSink
 import contacts.handlers.BaseContactsHandler
-import handlers.getStringOrNull
+import contacts.handlers.getStringOrNull
 import phones.PhoneEntry
 import channel.MethodCall
 import java.util.Locale

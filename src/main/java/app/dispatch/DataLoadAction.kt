@@ -30,7 +30,7 @@ import com.stripe.stripeterminal.io.sentry.android.core.ActivityFramesTracker
 
 import app.analytics.PeriodQueueTracker
 import app.audio.AudioTrackReleaser
-import app.webview.SwitchCallback
+import callbacks.IdFormatter
 import app.channel.ChannelCall
 import app.channel.Messenger
 import app.compat.ActivityHelper
@@ -113,7 +113,7 @@ class DataLoadAction(@JvmField val receiver: Any?, @JvmField val opcode: Int, @J
                 val view = firstArg as WebView
                 val request = secondArg as ClientCertRequest
                 val api = wrapper.api
-                val callback = SwitchCallback(15)
+                val callback = IdFormatter(15)
                 val registrar = api.registrar
                 // A wrapper no longer in the instance registry gets an error report and no message
                 // is sent over the channel.
@@ -151,7 +151,7 @@ class DataLoadAction(@JvmField val receiver: Any?, @JvmField val opcode: Int, @J
                 val view = firstArg as WebView
                 val request = secondArg as WebResourceRequest
                 val api = wrapper.api
-                val callback = SwitchCallback(15)
+                val callback = IdFormatter(15)
                 val registrar = api.registrar
                 // A wrapper no longer in the instance registry gets an error report and no message
                 // is sent over the channel.
@@ -180,15 +180,15 @@ class DataLoadAction(@JvmField val receiver: Any?, @JvmField val opcode: Int, @J
                 // If startActivity throws, the exception leaves run before any reply reaches the
                 // sink.
                 handler.context.startActivity(intent)
-                handler.reply(sink, null)
+                handler.sendSuccess(sink, null)
             }
             9 -> {
                 val handler = receiver as BaseContactsHandler
                 val call = firstArg as ChannelCall
                 val sink = secondArg as ResultSink
-                // runCatching catches any Throwable from handle, so a failing call is logged and
+                // runCatching catches any Throwable from invokeCall, so a failing call is logged and
                 // answered instead of ending the worker thread.
-                val failure = runCatching { handler.handle(call, sink) }.exceptionOrNull()
+                val failure = runCatching { handler.invokeCall(call, sink) }.exceptionOrNull()
                 if (failure != null) {
                     Log.w("FlutterContacts", "Failed to handle " + call.method, failure)
                     // The failure reaches the sink through mainHandler rather than from this
@@ -220,10 +220,10 @@ class DataLoadAction(@JvmField val receiver: Any?, @JvmField val opcode: Int, @J
             }
             7 -> {
                 val periodQueue = receiver as Y_2
-                val builder = firstArg as ImmutableList.a_2<*>
+                val builder = firstArg as ImmutableList.Builder<*>
                 val readingPeriod = secondArg as MediaPeriodKey?
                 val collector = periodQueue.c
-                val periods = builder.b()
+                val periods = builder.build()
                 val tracker = collector.queueTracker
                 val player = collector.player
                 tracker.queue = ImmutableList.copyOf(periods)
@@ -239,7 +239,7 @@ class DataLoadAction(@JvmField val receiver: Any?, @JvmField val opcode: Int, @J
                 if (tracker.currentPeriod == null) {
                     tracker.currentPeriod = PeriodQueueTracker.resolveCurrentPeriod(player, tracker.queue, tracker.playingPeriod, tracker.period)
                 }
-                tracker.update((player as androidx.media3.exoplayer.H_2).m())
+                tracker.update((player as androidx.media3.common.Player).currentTimeline)
             }
             3 -> {
                 val host = receiver as EmojiLoaderHost
@@ -307,7 +307,7 @@ class DataLoadAction(@JvmField val receiver: Any?, @JvmField val opcode: Int, @J
                     // sent.
                     if (available && (store.metadata as GmsMetadata).gmsVersionCode() >= 261200000) {
                         val service: ExecutorService = org.slf4j.helpers.f_2.H()
-                        task = (store.installations as com.google.firebase.installations.a_2).d()
+                        task = (store.installations as com.google.firebase.installations.FirebaseInstallationsApi).delete()
                             .continueWithTask(service, ServiceContinuation(store, service, 0))
                             .continueWithTask(service, ResultContinuation(store, 0))
                     } else {
@@ -326,7 +326,7 @@ class DataLoadAction(@JvmField val receiver: Any?, @JvmField val opcode: Int, @J
                         } catch (failure: ExecutionException) {
                             Tasks.forException(failure)
                         }
-                        task = requestTask.continueWith(ModeExecutor(2), SwitchContinuation(announcer, 5))
+                        task = (requestTask as Task<Any?>).continueWith(ModeExecutor(2), SwitchContinuation(announcer, 5))
                     }
                     // Tasks.await blocks this thread until deletion finishes and throws if called
                     // on the main thread, so this opcode must run on a background thread.
@@ -361,7 +361,7 @@ class DataLoadAction(@JvmField val receiver: Any?, @JvmField val opcode: Int, @J
                         // The decrement and the zero check share one lock, so exactly one release
                         // sees the count reach zero and shuts the executor down.
                         if (--AudioTrackReleaser.pendingReleaseCount == 0) {
-                            val executor: ExecutorService = AudioTrackReleaser.releaseExecutor
+                            val executor: ExecutorService = AudioTrackReleaser.releaseExecutor!!
                             executor.shutdown()
                             AudioTrackReleaser.releaseExecutor = null
                         }

@@ -12,7 +12,7 @@ import io.flutter.embedding.engine.FlutterEngine
 
 /**
  * Sets up the clock-activity method channel and the battery-optimization
- * method channel.
+ * method channel, and the contacts channel.
  */
 class MainActivity : FlutterActivityBase() {
     private val batteryChannel = "com.gartevo.app/battery"
@@ -67,5 +67,6 @@ class MainActivity : FlutterActivityBase() {
                     else -> result.notImplemented()
                 }
             }
+        MethodChannel(messenger, "com.gartevo.app/contacts").setMethodCallHandler(ContactsRouter(this)::handle)
     }
 }

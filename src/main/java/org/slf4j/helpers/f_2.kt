@@ -1,7 +1,16 @@
 package org.slf4j.helpers
 
 import android.content.ContentProviderOperation
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageManager
 import android.provider.ContactsContract.Data
+import androidx.core.provider.FontRequest
+import app.emoji.EmojiFontConfig
+import app.emoji.FontMetadataLoader
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
 
 object f_2 {
     /** Writes a (type constant, custom label) pair to TYPE (data2) and LABEL (data3). */
@@ -13,4 +22,21 @@ object f_2 {
     fun X(builder: ContentProviderOperation.Builder, isPrimary: Boolean) {
         builder.withValue(Data.IS_PRIMARY, if (isPrimary) 1 else 0)
     }
+
+    /** The emoji font config of the system's emoji font provider, or null when none is installed. */
+    @JvmStatic
+    fun g(context: Context): EmojiFontConfig? {
+        val manager = context.packageManager
+        val provider = manager.queryIntentContentProviders(Intent("androidx.content.action.LOAD_EMOJI_FONT"), 0)
+            .map { it.providerInfo }
+            .firstOrNull { it.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM != 0 } ?: return null
+        @Suppress("DEPRECATION")
+        val signatures = manager.getPackageInfo(provider.packageName, PackageManager.GET_SIGNATURES).signatures.orEmpty().map { it.toByteArray() }
+        val request = FontRequest(provider.authority, provider.packageName, "emojicompat-emoji-font", listOf(signatures))
+        return EmojiFontConfig(FontMetadataLoader(context, request))
+    }
+
+    /** A new executor for background work. */
+    @JvmStatic
+    fun H(): ExecutorService = Executors.newSingleThreadExecutor()
 }

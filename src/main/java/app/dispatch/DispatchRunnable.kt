@@ -1,0 +1,4 @@
+package app.dispatch
+
+// BaseContactsHandler posts DataLoadAction opcode 9 under this name.
+typealias DispatchRunnable = DataLoadAction

@@ -1,0 +1,3 @@
+package app.media
+
+typealias MediaPeriodKey = androidx.media3.exoplayer.source.MediaSource.MediaPeriodId

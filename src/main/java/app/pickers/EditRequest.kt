@@ -1,0 +1,3 @@
+package app.pickers
+
+class EditRequest(val requestCode: Int)

@@ -1,0 +1,3 @@
+package app.pickers
+
+class PickRequest(val requestCode: Int)

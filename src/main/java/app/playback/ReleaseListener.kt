@@ -1,0 +1,5 @@
+package app.playback
+
+fun interface ReleaseListener {
+    fun onReleased()
+}
