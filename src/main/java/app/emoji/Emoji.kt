@@ -6,8 +6,6 @@ import java.util.concurrent.ThreadPoolExecutor
 
 typealias LoadCallback = EmojiCompat.MetadataRepoLoaderCallback
 
-typealias FontMetadataLoader = emoji.EmojiFontRequester
-
 /** The emoji font config: the loader that fetches the font's metadata. */
 class EmojiFontConfig(val loader: FontMetadataLoader)
 
