@@ -1,5 +1,6 @@
 package com.gartevo.app
 
+import android.os.Looper
 import channel.MethodCall
 import org.json.JSONArray
 import org.json.JSONObject
@@ -8,6 +9,7 @@ import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import kotlin.system.exitProcess
 
 /**
@@ -24,7 +26,9 @@ class AppStart {
             val parts = line.trim().split(Regex("\\s+"), limit = 3)
             if (parts.size < 2) return@forEachLine
             val args = parts.getOrNull(2)?.let { plain(JSONObject(it)) }
+            var replied = false
             messenger.send(parts[0], MethodCall(parts[1], args)) { reply ->
+                replied = true
                 println(
                     when {
                         reply == null -> "not implemented"
@@ -32,6 +36,12 @@ class AppStart {
                         else -> "error: ${reply[0]}: ${reply[1]}"
                     },
                 )
+            }
+            // Handlers that work on an executor reply on the main looper: run it until the reply comes.
+            val deadline = System.currentTimeMillis() + 10_000
+            while (!replied && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(5)
             }
         }
     }
