@@ -16,6 +16,14 @@ object a_2 {
     fun r(channelName: String, name: String, code: String, message: String, details: String) =
         m(channelName, name, code, message, details)
 
+    /** Dart's reply to a pigeon call: no list is a channel error, [code, message, details] an error, else success. */
+    @JvmStatic
+    fun fromReply(channelName: String, reply: Any?): Result<Unit> = when {
+        reply !is List<*> -> m(channelName, "channelName", "channel-error", "Unable to establish connection on channel: '$channelName'.", "")
+        reply.size > 1 -> Result.failure(AndroidWebKitError(reply[0] as String, reply[1] as String?, reply[2]))
+        else -> Result.success(Unit)
+    }
+
     @JvmStatic
     fun q(code: String, message: String, details: String): Result<Unit> = Result.failure(AndroidWebKitError(code, message, details))
 }
