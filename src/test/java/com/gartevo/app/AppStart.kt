@@ -2,6 +2,7 @@ package com.gartevo.app
 
 import android.os.Looper
 import channel.MethodCall
+import com.android.providers.blockednumber.BlockedNumberProvider
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Test
@@ -20,6 +21,7 @@ import kotlin.system.exitProcess
 class AppStart {
     @Test
     fun run() {
+        Robolectric.setupContentProvider(BlockedNumberProvider::class.java, "com.android.blockednumber")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val messenger = activity.flutterEngine!!.dartExecutor.binaryMessenger
         System.`in`.bufferedReader().forEachLine { line ->
