@@ -1,5 +1,6 @@
 package app.dispatch
 
+import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
 import android.media.AudioManager
@@ -53,6 +54,7 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -93,21 +95,21 @@ class TaskRunnerTest {
     }
 
     @Test
-    fun sideSheetContinuesSettleWhileMovingElseSetsTargetState() {
-        val parent = FrameLayout(ctx)
+    fun sideSheetSettlesFrameByFrameThenSetsTargetState() {
+        val parent = FrameLayout(ctx).also { Robolectric.buildActivity(Activity::class.java).setup().get().setContentView(it) }
         val sheet = View(ctx).also { parent.addView(it, 50, 50) }
         val behavior = SideSheetBehavior().apply { h = 2 }
+        val lefts = mutableListOf<Int>()
         behavior.i = ViewDragHelper.create(parent, object : ViewDragHelper.Callback() {
             override fun tryCaptureView(child: View, pointerId: Int) = true
+            override fun onViewPositionChanged(child: View, left: Int, top: Int, dx: Int, dy: Int) { lefts += left }
         })
         assertTrue(behavior.i!!.smoothSlideViewTo(sheet, 100, 0))
         val holder = SideSheetHolder(sheet, behavior).apply { targetState = 3 }
         run(holder, 2)
-        assertTrue(holder.settlePosted)
-        assertEquals(2, behavior.h)
-        behavior.i = null
-        run(holder, 2)
-        assertEquals(3, behavior.h)
+        idle() // each settle step posts the next on the sheet's animation frames until the helper stops
+        assertTrue(lefts.size > 1 && lefts == lefts.sorted())
+        assertEquals(listOf(100, false, 3), listOf(sheet.left, holder.settlePosted, behavior.h))
     }
 
     @Test
