@@ -20,7 +20,7 @@ class ContactStoreTest {
     private val context = RuntimeEnvironment.getApplication()
     private val resolver = context.contentResolver
 
-    private fun seedRawContacts() = FakeContactsProvider.register().apply {
+    private fun seedRawContacts() = registerContactsProvider().apply {
         row("raw_contacts", "_id" to 10, "contact_id" to 1, "account_type" to "g", "account_name" to "a")
         row("raw_contacts", "_id" to 11, "contact_id" to 1, "account_type" to "g", "account_name" to "a")
         row("raw_contacts", "_id" to 20, "contact_id" to 2, "account_type" to "o", "account_name" to "a")

@@ -10,7 +10,8 @@ import android.provider.ContactsContract.CommonDataKinds.Photo
 import android.provider.ContactsContract.CommonDataKinds.StructuredName
 import accounts.Account
 import contactfields.ContactPhoto
-import contacts.FakeContactsProvider
+import contacts.registerContactsProvider
+import contacts.row
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -26,8 +27,8 @@ class ContactLoaderTest {
     private val google = Account("com.google", "a@x")
 
     init {
-        FakeContactsProvider.register().apply {
-            row("contacts", "_id" to 1, "display_name" to "Bob Brown", "starred" to 1, "lookup" to "lk1", "photo_thumb_uri" to "content://thumbs/1")
+        registerContactsProvider().apply {
+            row("contacts", "_id" to 1, "display_name" to "Bob Brown", "starred" to 1, "lookup" to "lk1", "photo_thumb_uri" to "content://thumbs/1", "display_photo" to "full1".toByteArray())
             row("contacts", "_id" to 2, "display_name" to "alice Adams", "starred" to 0)
             row("contacts", "_id" to 3, "display_name" to "Carol Clark")
             row("raw_contacts", "_id" to 10, "contact_id" to 1, "sourceid" to "s10", "account_type" to "com.google", "account_name" to "a@x")
@@ -96,6 +97,7 @@ class ContactLoaderTest {
         assertEquals(listOf("555-9999", "555-1234"), c.phones.map { it.number })
         assertNull(c.extraData)
         assertNull(ContactLoader.loadContact(resolver, "nope", setOf("phones"), null, null, true))
+        assertNull(ContactLoader.loadContact(resolver, "2", setOf("photoFullRes"), null, null, false)!!.photo)
     }
 
     @Test

@@ -5,10 +5,10 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
-import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.provider.ContactsContract
 import org.robolectric.RuntimeEnvironment
+import contacts.registerContactsProvider
 import groups.ContactGroup
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -17,18 +17,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
+/** Serves the media rows of each test. */
 class TestProvider : ContentProvider() {
     companion object { var rows: MatrixCursor? = null }
-    private val db = SQLiteDatabase.create(null).apply {
-        execSQL("CREATE TABLE groups (_id INTEGER, title TEXT, account_type TEXT, account_name TEXT, deleted INTEGER)")
-        execSQL("INSERT INTO groups VALUES (1, 'Friends', 't', 'n', 0), (2, 'Old', 't', 'n', 1), (3, 'Work', NULL, 'n', 0)")
-        execSQL("CREATE TABLE data (contact_id TEXT, mimetype TEXT, data1 TEXT)")
-        val m = "'${ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE}'"
-        execSQL("INSERT INTO data VALUES ('10', $m, '1'), ('10', $m, '1'), ('11', $m, '1'), ('12', 'other', '1'), ('13', $m, '3')")
-    }
     override fun onCreate() = true
-    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor? =
-        if (uri.authority == "media.test") rows else db.query(uri.lastPathSegment!!, p, s, a, null, null, null)
+    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor? = rows
     override fun getType(uri: Uri): String? = null
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null
     override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
@@ -42,7 +35,11 @@ class MediaQueriesTest {
 
     init {
         Robolectric.setupContentProvider(TestProvider::class.java, "media.test")
-        Robolectric.setupContentProvider(TestProvider::class.java, ContactsContract.AUTHORITY)
+        registerContactsProvider().db.apply {
+            execSQL("INSERT INTO groups VALUES (1, 'Friends', 't', 'n', 0), (2, 'Old', 't', 'n', 1), (3, 'Work', NULL, 'n', 0)")
+            val m = "'${ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE}'"
+            execSQL("INSERT INTO data (contact_id, mimetype, data1) VALUES ('10', $m, '1'), ('10', $m, '1'), ('11', $m, '1'), ('12', 'other', '1'), ('13', $m, '3')")
+        }
     }
 
     private fun rows(columns: Array<String>, vararg row: Any?) {

@@ -6,7 +6,8 @@ import android.provider.ContactsContract
 import co.lordaria.flutter_contacts.crud.models.properties.PhoneFromJson1
 import co.lordaria.flutter_contacts.crud.models.properties.PhoneFromJson2
 import co.lordaria.flutter_contacts.crud.utils.*
-import contacts.FakeContactsProvider
+import contacts.registerContactsProvider
+import contacts.row
 import labels.Label
 import metadata.PropertyMetadata
 import models.*
@@ -19,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class CrudOperationsTest {
-    private val provider = FakeContactsProvider.register().apply {
+    private val provider = registerContactsProvider().apply {
         for (id in 101..109) row("data", "_id" to id, "data2" to 9, "data3" to "old", "data7" to "OldCity", "data4" to "OldTitle")
     }
 
