@@ -34,10 +34,10 @@ class BlockedNumbersHandler(
                     .filterIsInstance<String>()
                 for (original in numbers) {
                     // The country is looked up again for each number. The SIM country is preferred
-                    // and the network country is the fallback. Locale.ROOT keeps uppercasing
-                    // independent of the device locale.
+                    // and the network country is the fallback when it is missing or empty.
+                    // Locale.ROOT keeps uppercasing independent of the device locale.
                     val countryIso = (context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager)
-                        ?.let { tm -> tm.simCountryIso ?: tm.networkCountryIso }
+                        ?.let { tm -> tm.simCountryIso?.ifEmpty { null } ?: tm.networkCountryIso }
                         ?.uppercase(Locale.ROOT)
                     // With no country, or when formatNumberToE164 returns null, the row stores
                     // only the original number.

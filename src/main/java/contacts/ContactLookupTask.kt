@@ -69,9 +69,9 @@ fun addPresetId(
             transform[countKey] = count
         }
         val ids = HashSet(transform[key] ?: HashSet<String>())
-        ids.add(path)
+        val added = ids.add(path)
         transform[key] = ids
-        transform[countKey] = count + 1L
+        if (added) transform[countKey] = count + 1L
         transform[lastKey] = path
     }
 }

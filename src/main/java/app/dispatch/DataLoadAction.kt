@@ -84,7 +84,7 @@ import org.webrtc.VideoFrame
  * Runnable that performs one of several deferred actions, selected by [opcode],
  * on [receiver] with [firstArg] and [secondArg].
  */
-class DataLoadAction(@JvmField val receiver: Any?, @JvmField val opcode: Int, @JvmField val firstArg: Any?, @JvmField val secondArg: Any?) : Runnable {
+class DataLoadAction(@JvmField val receiver: Any?, @JvmField val opcode: Int, @JvmField val firstArg: Any?, @JvmField val secondArg: Any?, @JvmField val scheduleCallback: ScheduleCallback? = null) : Runnable {
     override fun run() {
         // Each opcode casts the three fields to fixed types, so a mismatched argument throws
         // ClassCastException.
@@ -206,16 +206,18 @@ class DataLoadAction(@JvmField val receiver: Any?, @JvmField val opcode: Int, @J
                     if (backend == null) {
                         val message = "Transport backend '" + target.backendName() + "' is not registered"
                         logger.warning(message)
-                        IllegalArgumentException(message)
+                        scheduleCallback?.onSchedule(IllegalArgumentException(message))
                     } else {
                         val prepared = (backend as UploadBackend).decorate(event)
                         val guard = scheduler.guard
                         val task = GuardedTask(scheduler, 8, target, prepared)
                         (guard as EventStore).runGuarded(task)
+                        scheduleCallback?.onSchedule(null)
                     }
                 } catch (e: Exception) {
-                    // Scheduling errors are only logged, and the event is not retried.
+                    // Scheduling errors are logged and reported, and the event is not retried.
                     logger.warning("Error scheduling event " + e.message)
+                    scheduleCallback?.onSchedule(e)
                 }
             }
             7 -> {
@@ -377,6 +379,5 @@ class DataLoadAction(@JvmField val receiver: Any?, @JvmField val opcode: Int, @J
      */
     constructor(tracker: ActivityFramesTracker, callback: Runnable, name: String) : this(tracker, 11, name, callback)
 
-    // scheduleCallback is not used
-    constructor(scheduler: EventScheduler, target: TransportTarget, scheduleCallback: ScheduleCallback, event: TransportEvent) : this(scheduler, 12, target, event)
+    constructor(scheduler: EventScheduler, target: TransportTarget, scheduleCallback: ScheduleCallback, event: TransportEvent) : this(scheduler, 12, target, event, scheduleCallback)
 }

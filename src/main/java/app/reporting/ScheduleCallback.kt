@@ -1,4 +1,6 @@
 package app.reporting
 
-/** Told when scheduling ends; DataLoadAction's scheduling constructor takes one and ignores it. */
-interface ScheduleCallback
+/** Told when scheduling ends: with null once the event is stored, else with the failure. */
+fun interface ScheduleCallback {
+    fun onSchedule(error: Exception?)
+}

@@ -1,6 +1,7 @@
 package contacts.handlers
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Canvas
 import android.media.RingtoneManager
@@ -226,10 +227,11 @@ class CallbackTask(
                 val result = activityWrapper as MethodResult
                 val fileName = methodCall as String
                 val bytes = dispatcher as ByteArray
-                // A failure in saveFile is caught and dropped, so sendSuccess runs whether or not
-                // the file was written.
+                // A failure in saveFile is answered as an error, and success only once the file
+                // was written.
                 runCatching { fileSaveHandler.saveFile(fileName, bytes) }
-                fileSaveHandler.sendSuccess(result, fileName)
+                    .onSuccess { fileSaveHandler.sendSuccess(result, fileName) }
+                    .onFailure { result.error("SAVE_FAILED", "Could not save $fileName", null) }
             }
 
             11 -> {
@@ -237,12 +239,16 @@ class CallbackTask(
                 val activity = activityWrapper as Activity
                 val uri = methodCall as Uri
                 val successSender = dispatcher as SuccessSender
-                // startActivity throws ActivityNotFoundException when nothing handles the URI, and
-                // then sendSuccess is never reached.
-                activity.startActivity(
-                    Intent(Intent.ACTION_VIEW, uri),
-                )
-                successSender.sendSuccess(result, null)
+                // startActivity throws ActivityNotFoundException when nothing handles the URI; the
+                // catch answers that as an error instead of a crash.
+                try {
+                    activity.startActivity(
+                        Intent(Intent.ACTION_VIEW, uri),
+                    )
+                    successSender.sendSuccess(result, null)
+                } catch (e: ActivityNotFoundException) {
+                    result.error("OPEN_FAILED", "No app can open $uri", null)
+                }
             }
 
             else -> {

@@ -147,8 +147,10 @@ class DispatchTest {
             override fun close() {}
         })
         val target = TransportTarget { "cct" }
-        DataLoadAction(scheduler, target, object : app.reporting.ScheduleCallback {}, event).run()
-        DataLoadAction(scheduler, 12, TransportTarget { "x" }, event).run()
+        val reports = mutableListOf<String?>()
+        DataLoadAction(scheduler, target, { reports += it?.message }, event).run()
+        DataLoadAction(scheduler, TransportTarget { "x" }, { reports += it?.message }, event).run()
+        assertEquals(listOf(null, "Transport backend 'x' is not registered"), reports)
         assertEquals(listOf<Pair<TransportTarget, TransportEvent>>(target to decorated), store.events)
         assertEquals(listOf(target), uploads)
         assertEquals(listOf("Transport backend 'x' is not registered"), warnings)
@@ -329,7 +331,10 @@ class DispatchTest {
         CallbackTask(10, FileSaveHandler(activity), sink, "d", byteArrayOf(1)).run()
         CallbackTask(10, FileSaveHandler(activity), sink, "f.txt", byteArrayOf(1)).run()
         CallbackTask(activity, Uri.parse("https://x"), media.SuccessSender(), sink).run()
-        assertEquals(listOf(listOf("c2", "m2", null), listOf("c3", "m3", null), listOf("c", "m", 1), listOf("d"), listOf("f.txt"), listOf(null)), sink.replies)
+        shadowOf(activity.application).checkActivities(true)
+        CallbackTask(activity, Uri.parse("none:x"), media.SuccessSender(), sink).run()
+        assertEquals(listOf(listOf("c2", "m2", null), listOf("c3", "m3", null), listOf("c", "m", 1), listOf("SAVE_FAILED", "Could not save d", null),
+            listOf("f.txt"), listOf(null), listOf("OPEN_FAILED", "No app can open none:x", null)), sink.replies)
         assertEquals(listOf<Byte>(1), File(activity.filesDir, "f.txt").readBytes().toList())
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).nextStartedActivity.action)
     }
