@@ -1,7 +1,7 @@
 package mediacontainer
 
-import mediautil.TimeValue
+import androidx.media3.common.util.ParsableByteArray
 
 interface TimedDataListener {
-    fun dispatchTime(presentationTimeUs: Long, data: TimeValue)
+    fun dispatchTime(presentationTimeUs: Long, data: ParsableByteArray)
 }

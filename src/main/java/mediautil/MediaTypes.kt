@@ -1,7 +1,5 @@
 package mediautil
 
-typealias TimeValue = androidx.media3.common.util.ParsableByteArray
-
 /** Takes each value a producer emits. */
 interface ValueConsumer {
     fun accept(o: Any?)

@@ -6,8 +6,6 @@ import androidx.media3.common.util.ParsableByteArray
 import androidx.media3.extractor.TrackOutput
 import androidx.media3.extractor.text.CueEncoder
 
-typealias ChunkInfo = androidx.media3.extractor.text.CuesWithTiming
-
 object ChunkCodec {
     @Suppress("UNCHECKED_CAST")
     fun encode(durationUs: Long, cues: List<*>): ByteArray = CueEncoder().encode(cues as List<Cue>, durationUs)

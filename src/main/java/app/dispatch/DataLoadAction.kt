@@ -37,10 +37,10 @@ import app.compat.ActivityHelper
 import app.core.AppInstance
 import app.emoji.ExecutorLoadCallback
 import app.emoji.FontMetadataLoader
-import app.emoji.LoadCallback
+import androidx.emoji2.text.EmojiCompat
 import app.executors.ModeExecutor
 import app.media.GuardedTask
-import app.media.MediaPeriodKey
+import androidx.media3.exoplayer.source.MediaSource
 import app.messaging.GmsMetadata
 import app.messaging.IntentHandlingService
 import app.messaging.PigeonChannel
@@ -223,7 +223,7 @@ class DataLoadAction(@JvmField val receiver: Any?, @JvmField val opcode: Int, @J
             7 -> {
                 val periodQueue = receiver as Y_2
                 val builder = firstArg as ImmutableList.Builder<*>
-                val readingPeriod = secondArg as MediaPeriodKey?
+                val readingPeriod = secondArg as MediaSource.MediaPeriodId?
                 val collector = periodQueue.c
                 val periods = builder.build()
                 val tracker = collector.queueTracker
@@ -233,7 +233,7 @@ class DataLoadAction(@JvmField val receiver: Any?, @JvmField val opcode: Int, @J
                 // readingPeriod must be non-null or the !! throws.
                 if (!periods.isEmpty()) {
                     // For a queue of three periods, the playing period is the first of the three.
-                    tracker.playingPeriod = periods[0] as MediaPeriodKey
+                    tracker.playingPeriod = periods[0] as MediaSource.MediaPeriodId
                     tracker.readingPeriod = readingPeriod!!
                 }
                 // The current period is resolved only when none is set yet, so an existing value
@@ -245,7 +245,7 @@ class DataLoadAction(@JvmField val receiver: Any?, @JvmField val opcode: Int, @J
             }
             3 -> {
                 val host = receiver as EmojiLoaderHost
-                val callback = firstArg as LoadCallback
+                val callback = firstArg as EmojiCompat.MetadataRepoLoaderCallback
                 val executor = secondArg as ThreadPoolExecutor
                 try {
                     val config = org.slf4j.helpers.f_2.g(host.context)

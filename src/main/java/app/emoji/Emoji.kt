@@ -4,13 +4,11 @@ import androidx.emoji2.text.EmojiCompat
 import androidx.emoji2.text.MetadataRepo
 import java.util.concurrent.ThreadPoolExecutor
 
-typealias LoadCallback = EmojiCompat.MetadataRepoLoaderCallback
-
 /** The emoji font config: the loader that fetches the font's metadata. */
 class EmojiFontConfig(val loader: FontMetadataLoader)
 
 /** Hands the load's outcome to the callback, then shuts the loading executor down. */
-class ExecutorLoadCallback(private val callback: LoadCallback, private val executor: ThreadPoolExecutor) : EmojiCompat.MetadataRepoLoaderCallback() {
+class ExecutorLoadCallback(private val callback: EmojiCompat.MetadataRepoLoaderCallback, private val executor: ThreadPoolExecutor) : EmojiCompat.MetadataRepoLoaderCallback() {
     override fun onLoaded(metadataRepo: MetadataRepo) {
         try {
             callback.onLoaded(metadataRepo)

@@ -1,9 +1,8 @@
 package app.insets
 
 import android.view.View
-
-typealias InsetsCompat = androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsCompat
 
 interface InsetsListener {
-    fun onApplyInsets(target: View?, insets: InsetsCompat): InsetsCompat
+    fun onApplyInsets(target: View?, insets: WindowInsetsCompat): WindowInsetsCompat
 }

@@ -9,7 +9,7 @@ import android.provider.ContactsContract.CommonDataKinds
 import android.provider.ContactsContract.Data
 import android.provider.ContactsContract.Groups
 import android.provider.MediaStore
-import bitstream.BitReader
+import androidx.media3.common.util.ParsableBitArray
 import checks.ContactFieldReader
 import com.google.common.base.Preconditions
 import contacts.handlers.getStringOrEmpty
@@ -216,7 +216,7 @@ fun lerp(start: Float, end: Float, progress: Float): Float {
 }
 
 // Reads an escape-coded value: a field of all ones is extended by the next field.
-fun readVarInt(reader: BitReader, n0: Int, n1: Int, n2: Int): Int {
+fun readVarInt(reader: ParsableBitArray, n0: Int, n1: Int, n2: Int): Int {
     // Each width must be at most 31, and the overflow checks require the largest possible sum to
     // fit in an Int. For example, widths 5, 8 and 16 give at most 31 + 255 + 65535 = 65821.
     Preconditions.checkArgument(max(max(n0, n1), n2) <= 31)
@@ -244,7 +244,7 @@ fun readVarInt(reader: BitReader, n0: Int, n1: Int, n2: Int): Int {
     return result
 }
 
-fun skipHeaderFlags(reader: BitReader) {
+fun skipHeaderFlags(reader: ParsableBitArray) {
     reader.skipBits(3)
     reader.skipBits(8)
     val hasBlockDimensions = reader.readBit()
@@ -257,7 +257,7 @@ fun skipHeaderFlags(reader: BitReader) {
     }
 }
 
-fun skipBlockData(reader: BitReader) {
+fun skipBlockData(reader: ParsableBitArray) {
     val mode = reader.readBits(2)
     if (mode == 0) {
         reader.skipBits(6)

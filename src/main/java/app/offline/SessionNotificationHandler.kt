@@ -6,7 +6,7 @@ import app.channel.ChannelResult
 import app.models.ResultSink
 import app.storage.DatabaseFactory
 import app.storage.DatabaseSettings
-import app.storage.OfflineStore
+import android.database.sqlite.SQLiteOpenHelper
 import android.content.Context
 import com.stripe.offlinemode.storage.OfflineDatabase
 import org.slf4j.helpers.SessionNotifications
@@ -18,7 +18,7 @@ import org.slf4j.helpers.SessionNotifications
 class SessionNotificationHandler(
     val context: Context,
 ) : ChannelCallHandler, DatabaseFactory {
-    override fun openDatabase(settings: DatabaseSettings): OfflineStore =
+    override fun openDatabase(settings: DatabaseSettings): SQLiteOpenHelper =
         OfflineDatabase.createOpenHelper(context, settings)
 
     override fun onMethodCall(

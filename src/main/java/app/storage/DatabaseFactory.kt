@@ -1,6 +1,8 @@
 package app.storage
 
+import android.database.sqlite.SQLiteOpenHelper
+
 /** Opens the offline database that the settings describe. */
 interface DatabaseFactory {
-    fun openDatabase(settings: DatabaseSettings): OfflineStore
+    fun openDatabase(settings: DatabaseSettings): SQLiteOpenHelper
 }

@@ -12,7 +12,7 @@ import android.webkit.WebViewClient
 import app.channel.ChannelBinding
 import app.channel.ChannelHolder
 import app.channel.ChannelHolderKey
-import app.chunk.ChunkInfo
+import androidx.media3.extractor.text.CuesWithTiming
 import app.contacts.ContactFieldReader
 import app.feature.Feature
 import app.feature.FeatureProvider
@@ -23,7 +23,7 @@ import app.image.FontFamilySpan
 import app.image.MarkerSpan
 import app.image.SpanBundle
 import app.image.StyleSpan
-import app.insets.InsetsCompat
+import androidx.core.view.WindowInsetsCompat
 import app.insets.InsetsListener
 import app.listener.InvokeListener
 import app.mapper.ValueMapper
@@ -276,7 +276,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
                 return bundle
             }
             24 -> {
-                var playCheckTime = (v as ChunkInfo).durationUs
+                var playCheckTime = (v as CuesWithTiming).durationUs
                 // An unset duration is reported as zero
                 if (playCheckTime == -9223372036854775807L) {
                     playCheckTime = 0
@@ -364,7 +364,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
     /**
      * Insets are passed through unchanged and not consumed.
      */
-    override fun onApplyInsets(target: View?, insets: InsetsCompat): InsetsCompat {
+    override fun onApplyInsets(target: View?, insets: WindowInsetsCompat): WindowInsetsCompat {
         return insets
     }
 

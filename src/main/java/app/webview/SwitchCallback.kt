@@ -1,6 +1,6 @@
 package app.webview
 
-import analytics.PlaybackEventTime
+import androidx.media3.exoplayer.analytics.AnalyticsListener
 import analytics.PlayerInfo
 import android.content.Intent
 import android.os.Bundle
@@ -10,7 +10,7 @@ import android.view.View
 import androidx.media3.common.PlaybackException
 import androidx.media3.exoplayer.DecoderCounters
 
-import captions.CaptionUtil
+import androidx.media3.extractor.CeaUtil
 import channels.ChannelHandler
 import channels.ResultCallback
 
@@ -32,18 +32,18 @@ import kotlin.Result
 
 import kotlinx.coroutines.CompletableDeferred
 
-import loading.LoadInfo
+import androidx.media3.exoplayer.source.LoadEventInfo
 import mediacontainer.TimedDataListener
-import mediasource.MediaFormatHolder
+import androidx.media3.exoplayer.source.MediaLoadData
 import mediautil.InvokeListener
-import mediautil.TimeValue
+import androidx.media3.common.util.ParsableByteArray
 import mediautil.ValueConsumer
 import messaging.MessageReply
 import messagingservice.Dispatcher
 import messagingservice.TaskHolder
 import subtitles.ChunkCodec
 import subtitles.ChunkEntry
-import subtitles.ChunkInfo
+import androidx.media3.extractor.text.CuesWithTiming
 import subtitles.ChunkQueue
 import views.ViewFilter
 
@@ -59,9 +59,9 @@ class SwitchCallback(
 
   // Load-error callback: only the media load data is kept.
   constructor(
-    eventTime: PlaybackEventTime,
-    loadInfo: LoadInfo,
-    mediaLoadData: MediaFormatHolder,
+    eventTime: AnalyticsListener.EventTime,
+    loadInfo: LoadEventInfo,
+    mediaLoadData: MediaLoadData,
     error: IOException,
     wasCanceled: Boolean,
   ) : this(mediaLoadData, 16)
@@ -70,7 +70,7 @@ class SwitchCallback(
    * The event time is not kept; only target and kind are stored.
    */
   constructor(
-    eventTime: PlaybackEventTime,
+    eventTime: AnalyticsListener.EventTime,
     target: Any?,
     kind: Int,
   ) : this(target, kind)
@@ -93,7 +93,7 @@ class SwitchCallback(
     when (kind) {
       11 -> {
         val queue = target as ChunkQueue
-        val info = o as ChunkInfo
+        val info = o as CuesWithTiming
         val clusterSizes = info.startTimeUs
         val chunkINfos = info.cues
         val chunkHeaderSize = info.durationUs
@@ -111,15 +111,15 @@ class SwitchCallback(
         }
 
       }
-      else -> (target as ImmutableList.Builder<ChunkInfo>).add(o as ChunkInfo)
+      else -> (target as ImmutableList.Builder<CuesWithTiming>).add(o as CuesWithTiming)
     }
   }
 
-  override fun dispatchTime(presentationTimeUs: Long, data: TimeValue) {
+  override fun dispatchTime(presentationTimeUs: Long, data: ParsableByteArray) {
     val holder = target as TrackGroupHolder
     when (kind) {
-      18 -> CaptionUtil.consume(presentationTimeUs, data, holder.outputs)
-      else -> CaptionUtil.consumeCcData(presentationTimeUs, data, holder.outputs)
+      18 -> CeaUtil.consume(presentationTimeUs, data, holder.outputs)
+      else -> CeaUtil.consumeCcData(presentationTimeUs, data, holder.outputs)
     }
   }
 
@@ -196,7 +196,7 @@ class SwitchCallback(
         eventCounter.playedFrames += exStats.renderedOutputBufferCount
       }
       else -> {
-        val formatHolder = target as MediaFormatHolder
+        val formatHolder = target as MediaLoadData
         val eventCounter = o as PlayerInfo
         eventCounter.ioErrorType = formatHolder.dataType
       }

@@ -27,7 +27,7 @@ import androidx.media3.common.SimpleBasePlayer
 import androidx.media3.exoplayer.Y_2
 import app.analytics.PeriodQueueTracker
 import app.core.AppInstance
-import app.media.MediaPeriodKey
+import androidx.media3.exoplayer.source.MediaSource
 import app.messaging.GmsMetadata
 import app.messaging.TokenRequest
 import app.rpc.RpcClient
@@ -49,7 +49,7 @@ import org.webrtc.VideoFrame
 import android.webkit.WebView
 import android.webkit.WebResourceRequest
 import app.audio.AudioTrackReleaser
-import app.emoji.LoadCallback
+import androidx.emoji2.text.EmojiCompat
 import app.models.ResultSink
 import app.permissions.PermissionRequest
 import app.persistence.EventStore
@@ -160,7 +160,7 @@ class DispatchTest {
     fun emojiConfigFailsWithoutAProviderAndShutsTheExecutor() {
         var failure: Throwable? = null
         val executor = Executors.newFixedThreadPool(1) as ThreadPoolExecutor
-        DataLoadAction(EmojiLoaderHost(activity), 3, object : LoadCallback() {
+        DataLoadAction(EmojiLoaderHost(activity), 3, object : EmojiCompat.MetadataRepoLoaderCallback() {
             override fun onLoaded(metadataRepo: MetadataRepo) {}
             override fun onFailed(throwable: Throwable?) { failure = throwable }
         }, executor).run()
@@ -207,10 +207,10 @@ class DispatchTest {
         val player = object : SimpleBasePlayer(Looper.getMainLooper()) {
             override fun getState() = State.Builder().setPlaylist(listOf(MediaItemData.Builder("u").build())).build()
         }
-        val a = MediaPeriodKey("u")
-        val b = MediaPeriodKey("v")
+        val a = MediaSource.MediaPeriodId("u")
+        val b = MediaSource.MediaPeriodId("v")
         val tracker = PeriodQueueTracker()
-        DataLoadAction(Y_2(Y_2.Collector(tracker, player)), 7, ImmutableList.builder<MediaPeriodKey>().add(a, b), b).run()
+        DataLoadAction(Y_2(Y_2.Collector(tracker, player)), 7, ImmutableList.builder<MediaSource.MediaPeriodId>().add(a, b), b).run()
         assertEquals(listOf(listOf(a, b), a, b, a, setOf(a)), listOf(tracker.queue, tracker.playingPeriod, tracker.readingPeriod, tracker.currentPeriod, tracker.timelines.keys))
     }
 

@@ -2,7 +2,7 @@ package app.media
 
 import app.models.LocationApi
 import app.models.ReaderApi
-import bitstream.BitReader
+import androidx.media3.common.util.ParsableBitArray
 import datasource.DataSource
 import io.ktor.utils.io.core.InsufficientSpaceException
 import java.io.IOException
@@ -17,14 +17,14 @@ import org.junit.Test
 import packet.WriteWindow
 
 class MediaUtilsTest {
-    private fun reader(bits: String): BitReader {
+    private fun reader(bits: String): ParsableBitArray {
         val b = bits.filter { it != ' ' } + "0".repeat(16)
         val bytes = ByteArray((b.length + 7) / 8)
         b.forEachIndexed { i, c -> if (c == '1') bytes[i / 8] = (bytes[i / 8].toInt() or (0x80 ushr (i % 8))).toByte() }
-        return BitReader(bytes)
+        return ParsableBitArray(bytes)
     }
 
-    private fun consumed(bits: String, parse: (BitReader) -> Unit): Int {
+    private fun consumed(bits: String, parse: (ParsableBitArray) -> Unit): Int {
         val r = reader(bits)
         val total = r.bitsLeft()
         parse(r)
@@ -36,8 +36,8 @@ class MediaUtilsTest {
         assertEquals(1, readVarInt(reader("01"), 2, 3, 4))
         assertEquals(8, readVarInt(reader("11 101"), 2, 3, 4))
         assertEquals(12, readVarInt(reader("11 111 0010"), 2, 3, 4))
-        assertEquals(-1, readVarInt(BitReader(byteArrayOf(0xFF.toByte())), 2, 3, 4))
-        assertEquals(-1, readVarInt(BitReader(ByteArray(0)), 2, 3, 4))
+        assertEquals(-1, readVarInt(ParsableBitArray(byteArrayOf(0xFF.toByte())), 2, 3, 4))
+        assertEquals(-1, readVarInt(ParsableBitArray(ByteArray(0)), 2, 3, 4))
         assertThrows(IllegalArgumentException::class.java) { readVarInt(reader(""), 32, 1, 1) }
         val e = assertThrows(ArithmeticException::class.java) { readVarInt(reader(""), 31, 31, 1) }
         assertEquals("overflow: checkedAdd(2147483647, 2147483647)", e.message)

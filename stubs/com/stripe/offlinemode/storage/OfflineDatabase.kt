@@ -6,10 +6,8 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import app.storage.DatabaseSettings
-import app.storage.OfflineStore
-
 object OfflineDatabase {
-    fun createOpenHelper(context: Context, settings: DatabaseSettings): OfflineStore =
+    fun createOpenHelper(context: Context, settings: DatabaseSettings): SQLiteOpenHelper =
         object : SQLiteOpenHelper(context, settings.name, null, 1) {
             override fun onCreate(db: SQLiteDatabase) {}
 

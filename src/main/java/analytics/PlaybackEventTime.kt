@@ -1,3 +1,0 @@
-package analytics
-
-typealias PlaybackEventTime = androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime

@@ -1,3 +1,0 @@
-package app.chunk
-
-typealias ChunkInfo = subtitles.ChunkInfo

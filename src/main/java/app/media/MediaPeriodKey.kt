@@ -1,3 +1,0 @@
-package app.media
-
-typealias MediaPeriodKey = androidx.media3.exoplayer.source.MediaSource.MediaPeriodId

@@ -1,3 +1,0 @@
-package captions
-
-typealias CaptionUtil = androidx.media3.extractor.CeaUtil

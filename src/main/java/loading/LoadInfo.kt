@@ -1,3 +1,0 @@
-package loading
-
-typealias LoadInfo = androidx.media3.exoplayer.source.LoadEventInfo

@@ -1,3 +1,0 @@
-package mediasource
-
-typealias MediaFormatHolder = androidx.media3.exoplayer.source.MediaLoadData
