@@ -5,7 +5,7 @@ import android.content.Context
 import android.provider.BlockedNumberContract
 import android.telephony.PhoneNumberUtils
 import android.telephony.TelephonyManager
-import androidx.media3.common.m_2
+import androidx.media3.common.CallArguments
 import app.models.ResultSink
 import contacts.handlers.BaseContactsHandler
 import contacts.handlers.getStringOrNull
@@ -30,7 +30,7 @@ class BlockedNumbersHandler(
             0 -> {
                 // Entries that are not strings are dropped without error, so a mixed list blocks
                 // only its string items.
-                val numbers = (m_2.h(call, "call", result, "result", "numbers") as Iterable<*>)
+                val numbers = (CallArguments.requireArgument(call, "call", result, "result", "numbers") as Iterable<*>)
                     .filterIsInstance<String>()
                 for (original in numbers) {
                     // The country is looked up again for each number. The SIM country is preferred
@@ -98,12 +98,12 @@ class BlockedNumbersHandler(
             2 -> {
                 val isBlocked = BlockedNumberContract.isBlocked(
                     context,
-                    m_2.h(call, "call", result, "result", "number") as String
+                    CallArguments.requireArgument(call, "call", result, "result", "number") as String
                 )
                 sendSuccess(result, isBlocked)
             }
             else -> {
-                val numbers = (m_2.h(call, "call", result, "result", "numbers") as Iterable<*>)
+                val numbers = (CallArguments.requireArgument(call, "call", result, "result", "numbers") as Iterable<*>)
                     .filterIsInstance<String>()
                 for (number in numbers) {
                     // The count that unblock returns is ignored, so numbers that were never

@@ -6,8 +6,8 @@ class SyncRequest(val sync: AutoSync) {
         fun shouldSync() = enabled
     }
 
-    /** m() starts a sync. */
+    /** Starts a sync. */
     fun interface Messaging {
-        fun m()
+        fun startSync()
     }
 }

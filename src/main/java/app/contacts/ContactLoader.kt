@@ -17,7 +17,7 @@ import contactfields.ContactPhoto
 import java.util.concurrent.Executors
 import readers.ContactFieldReader
 import accounts.Account
-import org.slf4j.helpers.J
+import org.slf4j.helpers.queryDistinctIds
 
 internal object ContactLoader {
 
@@ -103,7 +103,7 @@ internal object ContactLoader {
           Uri.encode(name)
         ).buildUpon().appendQueryParameter("directory", "0").build()
 
-        resolver.J(
+        resolver.queryDistinctIds(
           uri = uri,
           idColumn = ContactsContract.Contacts._ID,
           projection = arrayOf(ContactsContract.Contacts._ID),
@@ -113,7 +113,7 @@ internal object ContactLoader {
       }
       filter["phone"] != null -> {
         val number = filter["phone"] as String
-        resolver.J(
+        resolver.queryDistinctIds(
           uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
           idColumn = ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
           projection = arrayOf(ContactsContract.CommonDataKinds.Phone.CONTACT_ID),
@@ -123,7 +123,7 @@ internal object ContactLoader {
       }
       filter["email"] != null -> {
         val email = filter["email"] as String
-        resolver.J(
+        resolver.queryDistinctIds(
           uri = ContactsContract.CommonDataKinds.Email.CONTENT_URI,
           idColumn = ContactsContract.CommonDataKinds.Email.CONTACT_ID,
           projection = arrayOf(ContactsContract.CommonDataKinds.Email.CONTACT_ID),
@@ -143,7 +143,7 @@ internal object ContactLoader {
         val finalSelection = selectionBuilder.joinToString(" AND ")
         val finalArgs = selectionArgsBuilder.toTypedArray()
 
-        resolver.J(
+        resolver.queryDistinctIds(
           uri = ContactsContract.Data.CONTENT_URI,
           idColumn = ContactsContract.Data.CONTACT_ID,
           projection = arrayOf(ContactsContract.Data.CONTACT_ID),

@@ -118,7 +118,7 @@ class DataLoadAction(@JvmField val receiver: Any?, @JvmField val opcode: Int, @J
                 // A wrapper no longer in the instance registry gets an error report and no message
                 // is sent over the channel.
                 if (!(registrar.instances as InstanceRegistry).contains(wrapper)) {
-                    com.stripe.bbpos.sdk.a_2.q(
+                    com.stripe.bbpos.sdk.PigeonResults.error(
                         "missing-instance-error",
                         "Callback to `WebViewClient.onReceivedClientCertRequest` failed because native instance was not in the instance manager.",
                         ""
@@ -156,7 +156,7 @@ class DataLoadAction(@JvmField val receiver: Any?, @JvmField val opcode: Int, @J
                 // A wrapper no longer in the instance registry gets an error report and no message
                 // is sent over the channel.
                 if (!(registrar.instances as InstanceRegistry).contains(wrapper)) {
-                    com.stripe.bbpos.sdk.a_2.q(
+                    com.stripe.bbpos.sdk.PigeonResults.error(
                         "missing-instance-error",
                         "Callback to `WebViewClient.requestLoading` failed because native instance was not in the instance manager.",
                         ""
@@ -248,7 +248,7 @@ class DataLoadAction(@JvmField val receiver: Any?, @JvmField val opcode: Int, @J
                 val callback = firstArg as EmojiCompat.MetadataRepoLoaderCallback
                 val executor = secondArg as ThreadPoolExecutor
                 try {
-                    val config = org.slf4j.helpers.f_2.g(host.context)
+                    val config = org.slf4j.helpers.AppHelpers.emojiFontConfig(host.context)
                     if (config == null) {
                         throw RuntimeException("EmojiCompat font provider not available on this device.")
                     }
@@ -308,7 +308,7 @@ class DataLoadAction(@JvmField val receiver: Any?, @JvmField val opcode: Int, @J
                     // version 261200000 or higher; otherwise an RPC with delete set to "1" is
                     // sent.
                     if (available && (store.metadata as GmsMetadata).gmsVersionCode() >= 261200000) {
-                        val service: ExecutorService = org.slf4j.helpers.f_2.H()
+                        val service: ExecutorService = org.slf4j.helpers.AppHelpers.newExecutor()
                         task = (store.installations as com.google.firebase.installations.FirebaseInstallationsApi).delete()
                             .continueWithTask(service, ServiceContinuation(store, service, 0))
                             .continueWithTask(service, ResultContinuation(store, 0))

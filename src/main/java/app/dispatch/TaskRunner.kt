@@ -114,7 +114,7 @@ class TaskRunner(@JvmField val target: Any, @JvmField val kind: Int) : Runnable 
                 val p = it.key as SyncRequest
                 if (p.sync.shouldSync()) {
                     val task = p.sync
-                    task.messaging.m()
+                    task.messaging.startSync()
                 }
             }
             12 -> (target as PrefetchHolder).let {
@@ -171,8 +171,8 @@ class TaskRunner(@JvmField val target: Any, @JvmField val kind: Int) : Runnable 
                 }
             }
             18 -> (target as ChannelHolder).processPending()
-            19 -> Dev.d(target as Dev)
-            20 -> FrameCapturer.a(target as FrameCapturer)
+            19 -> Dev.disconnect(target as Dev)
+            20 -> FrameCapturer.detachSink(target as FrameCapturer)
             21 -> (target as StreamSink).endOfStream()
             22 -> (target as e_2).m()
             23 -> ConnectionTokenRepository.a(target as ConnectionTokenRepository)

@@ -25,7 +25,7 @@ class FunctionAdapter(
       }
       1 -> delegate(input) != true
       2 -> (delegate(input) as String?) ?: ""
-      else -> kotlinx.coroutines.internal.b(delegate, input as Throwable)
+      else -> kotlinx.coroutines.internal.copyException(delegate, input as Throwable)
     }
   }
 }

@@ -337,7 +337,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
                     // value.
                     wrapped = listOf(null)
                 } catch (exception: Throwable) {
-                    wrapped = io.ktor.util.pipeline.h_2.P(exception)
+                    wrapped = io.ktor.util.pipeline.PigeonErrors.wrapError(exception)
                 }
                 reply.reply(wrapped)
             }
@@ -354,7 +354,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
                         )
                     )
                 } catch (exception: Throwable) {
-                    wrapped = io.ktor.util.pipeline.h_2.P(exception)
+                    wrapped = io.ktor.util.pipeline.PigeonErrors.wrapError(exception)
                 }
                 reply.reply(wrapped)
             }
@@ -384,7 +384,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
                         // details may be null, and the cast allows that. code and message must be
                         // non-null strings.
                         val details = response[2] as String?
-                        com.stripe.bbpos.sdk.a_2.o(
+                        com.stripe.bbpos.sdk.PigeonResults.failure(
                             AndroidWebKitError(
                                 code,
                                 message,
@@ -397,7 +397,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
                 } else {
                     // The channel name string is repeated verbatim in the message. A rename has to
                     // change both strings.
-                    com.stripe.bbpos.sdk.a_2.r(
+                    com.stripe.bbpos.sdk.PigeonResults.channelError(
                         "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onLoadResource",
                         "channelName", "channel-error",
                         "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewClient.onLoadResource'.",
@@ -411,7 +411,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
                         val code = response[0] as String
                         val message = response[1] as String
                         val details = response[2] as String?
-                        com.stripe.bbpos.sdk.a_2.o(
+                        com.stripe.bbpos.sdk.PigeonResults.failure(
                             AndroidWebKitError(
                                 code,
                                 message,
@@ -422,7 +422,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
                         Result.success(Unit)
                     }
                 } else {
-                    com.stripe.bbpos.sdk.a_2.r(
+                    com.stripe.bbpos.sdk.PigeonResults.channelError(
                         "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedLoginRequest",
                         "channelName", "channel-error",
                         "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedLoginRequest'.",
@@ -436,7 +436,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
                         val code = response[0] as String
                         val message = response[1] as String
                         val details = response[2] as String?
-                        com.stripe.bbpos.sdk.a_2.o(
+                        com.stripe.bbpos.sdk.PigeonResults.failure(
                             AndroidWebKitError(
                                 code,
                                 message,
@@ -447,7 +447,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
                         Result.success(Unit)
                     }
                 } else {
-                    com.stripe.bbpos.sdk.a_2.r(
+                    com.stripe.bbpos.sdk.PigeonResults.channelError(
                         "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onPageStarted",
                         "channelName", "channel-error",
                         "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewClient.onPageStarted'.",
@@ -460,7 +460,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
                     val code = response[0] as String
                     val message = response[1] as String
                     val details = response[2] as String?
-                    com.stripe.bbpos.sdk.a_2.o(
+                    com.stripe.bbpos.sdk.PigeonResults.failure(
                         AndroidWebKitError(
                             code,
                             message,
@@ -471,7 +471,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
                     Result.success(Unit)
                 }
             } else {
-                com.stripe.bbpos.sdk.a_2.r(
+                com.stripe.bbpos.sdk.PigeonResults.channelError(
                     "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest",
                     "channelName", "channel-error",
                     "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest'.",
@@ -483,7 +483,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
                     val code = response[0] as String
                     val message = response[1] as String
                     val details = response[2] as String?
-                    com.stripe.bbpos.sdk.a_2.o(
+                    com.stripe.bbpos.sdk.PigeonResults.failure(
                         AndroidWebKitError(
                             code,
                             message,
@@ -494,7 +494,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
                     Result.success(Unit)
                 }
             } else {
-                com.stripe.bbpos.sdk.a_2.r(
+                com.stripe.bbpos.sdk.PigeonResults.channelError(
                     "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading",
                     "channelName", "channel-error",
                     "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading'.",
@@ -506,7 +506,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
                     val code = response[0] as String
                     val message = response[1] as String
                     val details = response[2] as String?
-                    com.stripe.bbpos.sdk.a_2.o(
+                    com.stripe.bbpos.sdk.PigeonResults.failure(
                         AndroidWebKitError(
                             code,
                             message,
@@ -517,7 +517,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
                     Result.success(Unit)
                 }
             } else {
-                com.stripe.bbpos.sdk.a_2.r(
+                com.stripe.bbpos.sdk.PigeonResults.channelError(
                     "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onPageCommitVisible",
                     "channelName", "channel-error",
                     "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewClient.onPageCommitVisible'.",
@@ -530,7 +530,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
                         val code = response[0] as String
                         val message = response[1] as String
                         val details = response[2] as String?
-                        com.stripe.bbpos.sdk.a_2.o(
+                        com.stripe.bbpos.sdk.PigeonResults.failure(
                             AndroidWebKitError(
                                 code,
                                 message,
@@ -541,7 +541,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
                         Result.success(Unit)
                     }
                 } else {
-                    com.stripe.bbpos.sdk.a_2.r(
+                    com.stripe.bbpos.sdk.PigeonResults.channelError(
                         "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError",
                         "channelName", "channel-error",
                         "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError'.",
@@ -554,7 +554,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
                     val code = response[0] as String
                     val message = response[1] as String
                     val details = response[2] as String?
-                    com.stripe.bbpos.sdk.a_2.o(
+                    com.stripe.bbpos.sdk.PigeonResults.failure(
                         AndroidWebKitError(
                             code,
                             message,
@@ -565,7 +565,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
                     Result.success(Unit)
                 }
             } else {
-                com.stripe.bbpos.sdk.a_2.r(
+                com.stripe.bbpos.sdk.PigeonResults.channelError(
                     "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onPageFinished",
                     "channelName", "channel-error",
                     "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewClient.onPageFinished'.",
@@ -577,7 +577,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
                     val code = response[0] as String
                     val message = response[1] as String
                     val details = response[2] as String?
-                    com.stripe.bbpos.sdk.a_2.o(
+                    com.stripe.bbpos.sdk.PigeonResults.failure(
                         AndroidWebKitError(
                             code,
                             message,
@@ -588,7 +588,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
                     Result.success(Unit)
                 }
             } else {
-                com.stripe.bbpos.sdk.a_2.r(
+                com.stripe.bbpos.sdk.PigeonResults.channelError(
                     "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpAuthRequest",
                     "channelName", "channel-error",
                     "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpAuthRequest'.",
@@ -600,7 +600,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
                     val code = response[0] as String
                     val message = response[1] as String
                     val details = response[2] as String?
-                    com.stripe.bbpos.sdk.a_2.o(
+                    com.stripe.bbpos.sdk.PigeonResults.failure(
                         AndroidWebKitError(
                             code,
                             message,
@@ -611,7 +611,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
                     Result.success(Unit)
                 }
             } else {
-                com.stripe.bbpos.sdk.a_2.r(
+                com.stripe.bbpos.sdk.PigeonResults.channelError(
                     "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission",
                     "channelName", "channel-error",
                     "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission'.",
@@ -623,7 +623,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
                     val code = response[0] as String
                     val message = response[1] as String
                     val details = response[2] as String?
-                    com.stripe.bbpos.sdk.a_2.o(
+                    com.stripe.bbpos.sdk.PigeonResults.failure(
                         AndroidWebKitError(
                             code,
                             message,
@@ -634,7 +634,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
                     Result.success(Unit)
                 }
             } else {
-                com.stripe.bbpos.sdk.a_2.r(
+                com.stripe.bbpos.sdk.PigeonResults.channelError(
                     "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError",
                     "channelName", "channel-error",
                     "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError'.",
@@ -646,7 +646,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
                     val code = response[0] as String
                     val message = response[1] as String
                     val details = response[2] as String?
-                    com.stripe.bbpos.sdk.a_2.o(
+                    com.stripe.bbpos.sdk.PigeonResults.failure(
                         AndroidWebKitError(
                             code,
                             message,
@@ -657,7 +657,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
                     Result.success(Unit)
                 }
             } else {
-                com.stripe.bbpos.sdk.a_2.r(
+                com.stripe.bbpos.sdk.PigeonResults.channelError(
                     "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onScaleChanged",
                     "channelName", "channel-error",
                     "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewClient.onScaleChanged'.",
@@ -669,7 +669,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
                     val code = response[0] as String
                     val message = response[1] as String
                     val details = response[2] as String?
-                    com.stripe.bbpos.sdk.a_2.o(
+                    com.stripe.bbpos.sdk.PigeonResults.failure(
                         AndroidWebKitError(
                             code,
                             message,
@@ -680,7 +680,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
                     Result.success(Unit)
                 }
             } else {
-                com.stripe.bbpos.sdk.a_2.r(
+                com.stripe.bbpos.sdk.PigeonResults.channelError(
                     "dev.flutter.pigeon.webview_flutter_android.WebViewClient.doUpdateVisitedHistory",
                     "channelName", "channel-error",
                     "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.WebViewClient.doUpdateVisitedHistory'.",

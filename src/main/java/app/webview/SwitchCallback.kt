@@ -18,12 +18,12 @@ import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.common.collect.ImmutableList
-import com.stripe.bbpos.sdk.a_2
+import com.stripe.bbpos.sdk.PigeonResults
 
 import extractors.TrackGroupHolder
 
 import io.flutter.plugins.webviewflutter.AndroidWebKitError
-import io.ktor.util.pipeline.h_2
+import io.ktor.util.pipeline.PigeonErrors
 
 import java.io.IOException
 import java.util.concurrent.ScheduledFuture
@@ -136,7 +136,7 @@ class SwitchCallback(
       // A successful call replies with a one-element list holding null.
       listOf(null)
     } catch (t: Throwable) {
-      h_2.P(t)
+      PigeonErrors.wrapError(t)
     }
     reply.reply(replyList)
   }
@@ -167,7 +167,7 @@ class SwitchCallback(
       }
     } else {
       b.invoke(
-        a_2.m(
+        PigeonResults.channelError(
           channelName,
           "channelName",
           "channel-error",
@@ -209,7 +209,7 @@ class SwitchCallback(
       7 -> (target as TaskHolder).completion.trySetResult(null)
       // Passing false lets an already running task finish rather than interrupting it.
       8 -> (target as ScheduledFuture<*>).cancel(false)
-      else -> kotlinx.coroutines.tasks.b(target as CompletableDeferred<Any?>, task)
+      else -> kotlinx.coroutines.tasks.completeFromTask(target as CompletableDeferred<Any?>, task)
     }
   }
 

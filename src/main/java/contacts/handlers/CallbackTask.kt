@@ -94,7 +94,7 @@ class CallbackTask(
             }
 
             2 -> {
-                AnyThreadResult.a(
+                AnyThreadResult.error(
                     context as AnyThreadResult,
                     activityWrapper as String,
                     methodCall as String,
@@ -103,7 +103,7 @@ class CallbackTask(
             }
 
             3 -> {
-                AnyThreadSink.b(
+                AnyThreadSink.error(
                     context as AnyThreadSink,
                     activityWrapper as String,
                     methodCall as String,
@@ -138,8 +138,8 @@ class CallbackTask(
                     ).send(listOf(context, activityWrapper as WebView, methodCall as Message, dispatcher as Message), WebViewMessageHandler(instanceManager, 9))
                 } else {
                     // Unregistered instance: nothing is sent over the channel, and a
-                    // missing-instance-error is passed to a_2.q.
-                    com.stripe.bbpos.sdk.a_2.q(
+                    // missing-instance-error is passed to PigeonResults.error.
+                    com.stripe.bbpos.sdk.PigeonResults.error(
                         "missing-instance-error",
                         "Callback to `WebViewClient.onFormResubmission` failed because native instance was not in the instance manager.",
                         "",
@@ -161,7 +161,7 @@ class CallbackTask(
                         null,
                     ).send(listOf(context, activityWrapper as WebView, methodCall as SslErrorHandler, dispatcher as SslError), WebViewMessageHandler(instanceManager, 10))
                 } else {
-                    com.stripe.bbpos.sdk.a_2.q(
+                    com.stripe.bbpos.sdk.PigeonResults.error(
                         "missing-instance-error",
                         "Callback to `WebViewClient.onReceivedSslError` failed because native instance was not in the instance manager.",
                         "",
@@ -183,7 +183,7 @@ class CallbackTask(
                         null,
                     ).send(listOf(context, activityWrapper as WebView, methodCall as WebResourceRequest, dispatcher as WebResourceError), WebViewMessageHandler(instanceManager, 6))
                 } else {
-                    com.stripe.bbpos.sdk.a_2.q(
+                    com.stripe.bbpos.sdk.PigeonResults.error(
                         "missing-instance-error",
                         "Callback to `WebViewClient.onReceivedRequestError` failed because native instance was not in the instance manager.",
                         "",
@@ -203,9 +203,9 @@ class CallbackTask(
                         "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError",
                         pigeonRegistrar.getCodec(),
                         null,
-                    ).send(listOf(context, activityWrapper as WebView, methodCall as WebResourceRequest, dispatcher as WebResourceResponse), com.stripe.stripeterminal.io.sentry.util.a_2(instanceManager, 29))
+                    ).send(listOf(context, activityWrapper as WebView, methodCall as WebResourceRequest, dispatcher as WebResourceResponse), com.stripe.stripeterminal.io.sentry.util.HttpErrorReply(instanceManager, 29))
                 } else {
-                    com.stripe.bbpos.sdk.a_2.q(
+                    com.stripe.bbpos.sdk.PigeonResults.error(
                         "missing-instance-error",
                         "Callback to `WebViewClient.onReceivedHttpError` failed because native instance was not in the instance manager.",
                         "",

@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.Task
 import kotlinx.coroutines.CompletableDeferred
 
 /** Completes the deferred as the finished task did: failed, cancelled or with its result. */
-fun b(d: CompletableDeferred<Any?>, task: Task<Any?>) {
+fun completeFromTask(d: CompletableDeferred<Any?>, task: Task<Any?>) {
     val e = task.exception
     if (e != null) {
         d.completeExceptionally(e)

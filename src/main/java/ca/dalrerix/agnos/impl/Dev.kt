@@ -6,7 +6,7 @@ class Dev {
 
     companion object {
         @JvmStatic
-        fun d(dev: Dev) {
+        fun disconnect(dev: Dev) {
             dev.connected = false
         }
     }

@@ -4,7 +4,7 @@ package com.valsaza.webrtc.record
 class FrameCapturer(var sink: Any?) {
     companion object {
         @JvmStatic
-        fun a(capturer: FrameCapturer) {
+        fun detachSink(capturer: FrameCapturer) {
             capturer.sink = null
         }
     }

@@ -6,7 +6,7 @@ import channel.MethodResult
 class AnyThreadResult(private val result: MethodResult) {
     companion object {
         @JvmStatic
-        fun a(wrapper: AnyThreadResult, code: String, message: String, details: Any?) =
+        fun error(wrapper: AnyThreadResult, code: String, message: String, details: Any?) =
             wrapper.result.error(code, message, details)
     }
 }

@@ -9,7 +9,7 @@ class AnyThreadSink(private val sink: EventSink) {
 
     companion object {
         @JvmStatic
-        fun b(wrapper: AnyThreadSink, code: String, message: String, details: Any?) =
+        fun error(wrapper: AnyThreadSink, code: String, message: String, details: Any?) =
             wrapper.sink.error(code, message, details)
     }
 }

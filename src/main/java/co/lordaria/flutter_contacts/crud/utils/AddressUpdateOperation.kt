@@ -5,7 +5,7 @@ import android.provider.ContactsContract
 import co.lordaria.flutter_contacts.crud.models.properties.PropertyChecks
 import labels.AddressLabels
 import models.AddressProperty
-import org.slf4j.helpers.f_2
+import org.slf4j.helpers.AppHelpers
 
 /**
  * Builds an UPDATE ContentProviderOperation for an address.
@@ -79,7 +79,7 @@ internal object AddressUpdateOperation : Function1<AddressProperty, ContentProvi
                         address.country?.trim()
                     )
                 // Applies the type/label pair to the builder
-                f_2.Y(this, pair)
+                AppHelpers.putTypeAndLabel(this, pair)
             }
             .build()
     }

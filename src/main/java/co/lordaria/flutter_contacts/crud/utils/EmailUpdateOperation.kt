@@ -4,7 +4,7 @@ import android.content.ContentProviderOperation
 import android.provider.ContactsContract
 import labels.EmailLabels
 import models.EmailEntry
-import org.slf4j.helpers.f_2
+import org.slf4j.helpers.AppHelpers
 
 /**
  * Builds an UPDATE ContentProviderOperation for an email.
@@ -33,8 +33,8 @@ internal object EmailUpdateOperation : Function1<EmailEntry, ContentProviderOper
             .withValue(ContactsContract.CommonDataKinds.Email.ADDRESS, entry.value)
             .apply {
                 // Applies the type/label pair and the primary flag to the builder
-                f_2.Y(this, pair)
-                f_2.X(this, entry.isPrimary)
+                AppHelpers.putTypeAndLabel(this, pair)
+                AppHelpers.putIsPrimary(this, entry.isPrimary)
             }
             .build()
     }

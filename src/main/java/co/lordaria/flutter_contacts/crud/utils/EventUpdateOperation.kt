@@ -4,7 +4,7 @@ import android.content.ContentProviderOperation
 import android.provider.ContactsContract
 import labels.EventLabels
 import models.EventProperty
-import org.slf4j.helpers.f_2
+import org.slf4j.helpers.AppHelpers
 
 /**
  * Builds an UPDATE ContentProviderOperation for an event.
@@ -32,7 +32,7 @@ internal object EventUpdateOperation : Function1<EventProperty, ContentProviderO
             .withValue(ContactsContract.CommonDataKinds.Event.START_DATE, event.value())
             .apply {
                 // Applies the type/label pair to the builder
-                f_2.Y(this, pair)
+                AppHelpers.putTypeAndLabel(this, pair)
             }
             .build()
     }

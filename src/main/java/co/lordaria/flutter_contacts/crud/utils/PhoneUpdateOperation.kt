@@ -4,7 +4,7 @@ import android.content.ContentProviderOperation
 import android.provider.ContactsContract
 import labels.PhoneLabels
 import models.PhoneEntry
-import org.slf4j.helpers.f_2
+import org.slf4j.helpers.AppHelpers
 
 /**
  * Builds an UPDATE ContentProviderOperation for a phone number.
@@ -32,8 +32,8 @@ internal object PhoneUpdateOperation : Function1<PhoneEntry, ContentProviderOper
             .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, entry.value)
             .apply {
                 // Applies the type/label pair and the primary flag to the builder
-                f_2.Y(this, pair)
-                f_2.X(this, entry.isPrimary)
+                AppHelpers.putTypeAndLabel(this, pair)
+                AppHelpers.putIsPrimary(this, entry.isPrimary)
             }
             .build()
     }

@@ -4,7 +4,7 @@ import android.content.ContentProviderOperation
 import android.provider.ContactsContract
 import labels.RelationLabels
 import models.RelationProperty
-import org.slf4j.helpers.f_2
+import org.slf4j.helpers.AppHelpers
 
 /**
  * Builds an UPDATE ContentProviderOperation for a relation.
@@ -33,7 +33,7 @@ internal object RelationUpdateOperation : Function1<RelationProperty, ContentPro
             .withValue(ContactsContract.CommonDataKinds.Relation.NAME, relation.value)
             .apply {
                 // Applies the type/label pair to the builder
-                f_2.Y(this, pair)
+                AppHelpers.putTypeAndLabel(this, pair)
             }
             .build()
     }

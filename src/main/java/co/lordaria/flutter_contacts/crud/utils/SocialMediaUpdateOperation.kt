@@ -13,7 +13,7 @@ internal object SocialMediaUpdateOperation : Function1<SocialMediaProperty, Cont
 
     override fun invoke(socialMedia: SocialMediaProperty): ContentProviderOperation {
         // The resolved pair is written straight into the Im protocol columns rather than through
-        // f_2.Y.
+        // AppHelpers.putTypeAndLabel.
         val (typeConst, labelStr) = SocialMediaLabels.typeAndLabel(
             socialMedia.typedLabel.type,
             socialMedia.typedLabel.label

@@ -4,7 +4,7 @@ import android.content.ContentProviderOperation
 import android.provider.ContactsContract
 import labels.WebsiteLabels
 import models.WebsiteProperty
-import org.slf4j.helpers.f_2
+import org.slf4j.helpers.AppHelpers
 
 /**
  * Builds an UPDATE ContentProviderOperation for a website.
@@ -33,7 +33,7 @@ internal object WebsiteUpdateOperation : Function1<WebsiteProperty, ContentProvi
             .withValue(ContactsContract.CommonDataKinds.Website.URL, website.value)
             .apply {
                 // Applies the type/label pair to the builder
-                f_2.Y(this, pair)
+                AppHelpers.putTypeAndLabel(this, pair)
             }
             .build()
     }

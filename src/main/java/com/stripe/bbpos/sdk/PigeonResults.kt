@@ -3,27 +3,23 @@ package com.stripe.bbpos.sdk
 import io.flutter.plugins.webviewflutter.AndroidWebKitError
 
 /** Failure results of the pigeon callbacks. */
-object a_2 {
+object PigeonResults {
     @JvmStatic
-    fun o(e: Throwable): Result<Unit> = Result.failure(e)
+    fun failure(e: Throwable): Result<Unit> = Result.failure(e)
 
     /** Channel error: the channel could not be reached. [channelName] must not be null ([name] is its parameter name). */
     @JvmStatic
-    fun m(channelName: String, name: String, code: String, message: String, details: String): Result<Unit> =
+    fun channelError(channelName: String, name: String, code: String, message: String, details: String): Result<Unit> =
         Result.failure(AndroidWebKitError(code, message, details))
-
-    @JvmStatic
-    fun r(channelName: String, name: String, code: String, message: String, details: String) =
-        m(channelName, name, code, message, details)
 
     /** Dart's reply to a pigeon call: no list is a channel error, [code, message, details] an error, else success. */
     @JvmStatic
     fun fromReply(channelName: String, reply: Any?): Result<Unit> = when {
-        reply !is List<*> -> m(channelName, "channelName", "channel-error", "Unable to establish connection on channel: '$channelName'.", "")
+        reply !is List<*> -> channelError(channelName, "channelName", "channel-error", "Unable to establish connection on channel: '$channelName'.", "")
         reply.size > 1 -> Result.failure(AndroidWebKitError(reply[0] as String, reply[1] as String?, reply[2]))
         else -> Result.success(Unit)
     }
 
     @JvmStatic
-    fun q(code: String, message: String, details: String): Result<Unit> = Result.failure(AndroidWebKitError(code, message, details))
+    fun error(code: String, message: String, details: String): Result<Unit> = Result.failure(AndroidWebKitError(code, message, details))
 }

@@ -12,20 +12,20 @@ import app.emoji.FontMetadataLoader
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
-object f_2 {
+object AppHelpers {
     /** Writes a (type constant, custom label) pair to TYPE (data2) and LABEL (data3). */
-    fun Y(builder: ContentProviderOperation.Builder, typeAndLabel: Pair<Int, String?>) {
+    fun putTypeAndLabel(builder: ContentProviderOperation.Builder, typeAndLabel: Pair<Int, String?>) {
         builder.withValue(Data.DATA2, typeAndLabel.first)
         builder.withValue(Data.DATA3, typeAndLabel.second)
     }
 
-    fun X(builder: ContentProviderOperation.Builder, isPrimary: Boolean) {
+    fun putIsPrimary(builder: ContentProviderOperation.Builder, isPrimary: Boolean) {
         builder.withValue(Data.IS_PRIMARY, if (isPrimary) 1 else 0)
     }
 
     /** The emoji font config of the system's emoji font provider, or null when none is installed. */
     @JvmStatic
-    fun g(context: Context): EmojiFontConfig? {
+    fun emojiFontConfig(context: Context): EmojiFontConfig? {
         val manager = context.packageManager
         val provider = manager.queryIntentContentProviders(Intent("androidx.content.action.LOAD_EMOJI_FONT"), 0)
             .map { it.providerInfo }
@@ -38,5 +38,5 @@ object f_2 {
 
     /** A new executor for background work. */
     @JvmStatic
-    fun H(): ExecutorService = Executors.newSingleThreadExecutor()
+    fun newExecutor(): ExecutorService = Executors.newSingleThreadExecutor()
 }

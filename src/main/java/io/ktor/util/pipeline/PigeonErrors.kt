@@ -3,10 +3,10 @@ package io.ktor.util.pipeline
 import android.util.Log
 import io.flutter.plugins.webviewflutter.AndroidWebKitError
 
-object h_2 {
+object PigeonErrors {
     /** Pigeon error reply: [code, message, details]. */
     @JvmStatic
-    fun P(t: Throwable): List<Any?> =
+    fun wrapError(t: Throwable): List<Any?> =
         if (t is AndroidWebKitError) {
             listOf(t.code, t.message, t.details)
         } else {

@@ -5,7 +5,7 @@ import android.net.Uri
 import contacts.handlers.getStringOrNull
 
 /** The distinct non-null values of idColumn over the rows the query returns. */
-fun ContentResolver.J(
+fun ContentResolver.queryDistinctIds(
     uri: Uri,
     idColumn: String,
     projection: Array<String>,

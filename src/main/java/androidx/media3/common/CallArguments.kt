@@ -4,9 +4,9 @@ import app.models.ResultSink
 import channel.MethodCall
 
 /** Outlined helper of the handlers: checks the call and result, then reads one argument. */
-object m_2 {
+object CallArguments {
     @JvmStatic
-    fun h(call: MethodCall?, callName: String, result: ResultSink?, resultName: String, key: String): Any? {
+    fun requireArgument(call: MethodCall?, callName: String, result: ResultSink?, resultName: String, key: String): Any? {
         checkNotNull(result) { "$resultName must not be null" }
         return checkNotNull(call) { "$callName must not be null" }.argument<Any?>(key)
     }
