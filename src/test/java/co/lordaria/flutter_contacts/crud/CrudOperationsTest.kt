@@ -3,8 +3,8 @@ package co.lordaria.flutter_contacts.crud
 import android.content.ContentProviderOperation
 import android.database.DatabaseUtils
 import android.provider.ContactsContract
-import co.lordaria.flutter_contacts.crud.models.properties.PhoneFromJson1
-import co.lordaria.flutter_contacts.crud.models.properties.PhoneFromJson2
+import co.lordaria.flutter_contacts.crud.models.properties.PhoneLabelFromJson
+import co.lordaria.flutter_contacts.crud.models.properties.PhoneMetadataFromJson
 import co.lordaria.flutter_contacts.crud.utils.*
 import contacts.registerContactsProvider
 import contacts.row
@@ -67,7 +67,7 @@ class CrudOperationsTest {
         assertEquals(listOf(7L, 0L), listOf(null, "_id IN (104, 106)").map { DatabaseUtils.queryNumEntries(provider.db, "data", it) })
         assertThrows(IllegalStateException::class.java) { AddressDeleteOperation(AddressProperty(Label("home", null), null)) }
         assertThrows(IllegalStateException::class.java) { WebsiteDeleteOperation(WebsiteProperty("", Label("home", null), meta("x"))) }
-        assertEquals("15", PhoneFromJson2(null)(mapOf("dataId" to 15)).id)
-        assertEquals(Label("custom", "Boat"), PhoneFromJson1(null)(mapOf("type" to "custom", "label" to "Boat")))
+        assertEquals("15", PhoneMetadataFromJson(null)(mapOf("dataId" to 15)).id)
+        assertEquals(Label("custom", "Boat"), PhoneLabelFromJson(null)(mapOf("type" to "custom", "label" to "Boat")))
     }
 }

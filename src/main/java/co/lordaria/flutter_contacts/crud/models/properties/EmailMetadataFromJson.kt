@@ -8,7 +8,7 @@ import metadata.PropertyMetadataCompanion
  * Wraps PropertyMetadataCompanion.fromJson as a one-argument function. The receiver only goes to
  * FunctionReferenceImpl, and invoke passes the map through unchanged.
  */
-internal class EventFromJson2(receiver: Any?) : FunctionReferenceImpl(1, receiver, PropertyMetadataCompanion::class.java, "fromJson", "fromJson(Ljava/util/Map;)Lco/lordaria/flutter_contacts/crud/models/properties/PropertyMetadata;", 0), kotlin.jvm.functions.Function1<kotlin.collections.Map<String, kotlin.Any>, Any?> {
+internal class EmailMetadataFromJson(receiver: Any?) : FunctionReferenceImpl(1, receiver, PropertyMetadataCompanion::class.java, "fromJson", "fromJson(Ljava/util/Map;)Lco/lordaria/flutter_contacts/crud/models/properties/PropertyMetadata;", 0), kotlin.jvm.functions.Function1<kotlin.collections.Map<String, kotlin.Any>, Any?> {
   override fun invoke(json: kotlin.collections.Map<String, kotlin.Any>): PropertyMetadata {
     return PropertyMetadataCompanion.fromJson(json)
   }
