@@ -19,7 +19,6 @@ import androidx.fragment.app.r0_2
 import androidx.fragment.app.y0_2
 import androidx.media3.exoplayer.Y_2
 
-import com.google.android.gms.cloudmessaging.Rpc
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.Tasks
@@ -32,11 +31,8 @@ import app.analytics.PeriodQueueTracker
 import app.audio.AudioTrackReleaser
 import callbacks.IdFormatter
 import app.channel.ChannelCall
-import app.channel.Messenger
 import app.compat.ActivityHelper
-import app.core.AppInstance
 import app.emoji.ExecutorLoadCallback
-import app.emoji.FontMetadataLoader
 import androidx.emoji2.text.EmojiCompat
 import app.executors.ModeExecutor
 import app.media.GuardedTask
@@ -50,7 +46,6 @@ import app.messaging.SwitchRunnable
 import app.messaging.TokenRequest
 import app.models.ResultSink
 import app.permissions.PermissionRequest
-import app.persistence.EventStore
 import app.pickers.EditRequest
 import app.pickers.PickRequest
 import app.playback.ReleaseListener
@@ -60,8 +55,6 @@ import app.scheduling.EventScheduler
 import app.startup.EmojiLoaderHost
 import app.transport.TransportEvent
 import app.transport.TransportTarget
-import app.uploader.UploadBackend
-import app.webview.InstanceRegistry
 import app.webview.ResultWrapper
 import app.webview.SwitchContinuation
 import app.webview.WebViewMessageHandler
@@ -117,17 +110,16 @@ class DataLoadAction(@JvmField val receiver: Any?, @JvmField val opcode: Int, @J
                 val registrar = api.registrar
                 // A wrapper no longer in the instance registry gets an error report and no message
                 // is sent over the channel.
-                if (!(registrar.instances as InstanceRegistry).contains(wrapper)) {
+                if (!registrar.instances.contains(wrapper)) {
                     com.stripe.bbpos.sdk.PigeonResults.error(
                         "missing-instance-error",
                         "Callback to `WebViewClient.onReceivedClientCertRequest` failed because native instance was not in the instance manager.",
                         ""
                     )
                 } else {
-                    val messenger = registrar.messenger as Messenger
                     val codec = registrar.codec()
                     PigeonChannel(
-                        messenger,
+                        registrar.messenger,
                         "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest",
                         codec,
                         null
@@ -155,17 +147,16 @@ class DataLoadAction(@JvmField val receiver: Any?, @JvmField val opcode: Int, @J
                 val registrar = api.registrar
                 // A wrapper no longer in the instance registry gets an error report and no message
                 // is sent over the channel.
-                if (!(registrar.instances as InstanceRegistry).contains(wrapper)) {
+                if (!registrar.instances.contains(wrapper)) {
                     com.stripe.bbpos.sdk.PigeonResults.error(
                         "missing-instance-error",
                         "Callback to `WebViewClient.requestLoading` failed because native instance was not in the instance manager.",
                         ""
                     )
                 } else {
-                    val messenger = registrar.messenger as Messenger
                     val codec = registrar.codec()
                     PigeonChannel(
-                        messenger,
+                        registrar.messenger,
                         "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading",
                         codec,
                         null
@@ -208,10 +199,9 @@ class DataLoadAction(@JvmField val receiver: Any?, @JvmField val opcode: Int, @J
                         logger.warning(message)
                         scheduleCallback?.onSchedule(IllegalArgumentException(message))
                     } else {
-                        val prepared = (backend as UploadBackend).decorate(event)
-                        val guard = scheduler.guard
+                        val prepared = backend.decorate(event)
                         val task = GuardedTask(scheduler, 8, target, prepared)
-                        (guard as EventStore).runGuarded(task)
+                        scheduler.guard.runGuarded(task)
                         scheduleCallback?.onSchedule(null)
                     }
                 } catch (e: Exception) {
@@ -241,7 +231,7 @@ class DataLoadAction(@JvmField val receiver: Any?, @JvmField val opcode: Int, @J
                 if (tracker.currentPeriod == null) {
                     tracker.currentPeriod = PeriodQueueTracker.resolveCurrentPeriod(player, tracker.queue, tracker.playingPeriod, tracker.period)
                 }
-                tracker.update((player as androidx.media3.common.Player).currentTimeline)
+                tracker.update(player.currentTimeline)
             }
             3 -> {
                 val host = receiver as EmojiLoaderHost
@@ -252,7 +242,7 @@ class DataLoadAction(@JvmField val receiver: Any?, @JvmField val opcode: Int, @J
                     if (config == null) {
                         throw RuntimeException("EmojiCompat font provider not available on this device.")
                     }
-                    val metadataLoader = config.loader as FontMetadataLoader
+                    val metadataLoader = config.loader
                     // The executor is set under the loader's own lock, so code reading it under
                     // that lock sees this executor.
                     synchronized(metadataLoader.lock) {
@@ -268,21 +258,18 @@ class DataLoadAction(@JvmField val receiver: Any?, @JvmField val opcode: Int, @J
             11 -> ActivityFramesTracker.b(receiver as ActivityFramesTracker, secondArg as Runnable, firstArg as String)
             0 -> {
                 val segment = receiver as SegmentTask
-                val uri = firstArg as String
-                val key = secondArg as SegmentEntry
-                val action = segment.holder
-                val body = action.value as SessionState
-                val session = body.session
+                val name = firstArg as String
+                val entry = secondArg as SegmentEntry
+                val state = segment.holder.value as SessionState
+                val session = state.session
                 // The name is set before the token is read and is kept even when the token is
                 // null.
-                body.currentName = uri
-                val result = key.token()
+                state.currentName = name
+                val token = entry.token()
                 // An entry is stored and the session marked dirty only for a non-null token, but
                 // refresh always runs.
-                if (result != null) {
-                    val queue = session.registry
-                    val keyId = key.id()
-                    queue.index.entries.put(keyId, result)
+                if (token != null) {
+                    session.registry.index.entries.put(entry.id(), token)
                     session.dirty = true
                 }
                 session.refresh()
@@ -313,22 +300,21 @@ class DataLoadAction(@JvmField val receiver: Any?, @JvmField val opcode: Int, @J
                             .continueWithTask(service, ServiceContinuation(store, service, 0))
                             .continueWithTask(service, ResultContinuation(store, 0))
                     } else {
-                        val announcer = store.rpcClient as RpcClient
-                        val hint = Bundle()
-                        hint.putString("delete", "1")
-                        val baseId = announcer.app as AppInstance
-                        val opaque = GmsMetadata.senderIdOf(baseId)
+                        val rpcClient = store.rpcClient as RpcClient
+                        val extras = Bundle()
+                        extras.putString("delete", "1")
+                        val senderId = GmsMetadata.senderIdOf(rpcClient.app)
                         // Interrupted and execution failures become failed tasks, so the single
                         // await below reports them and they reach the completion's exception.
                         val requestTask: Task<Bundle> = try {
-                            announcer.fillRequest(opaque, hint, available)
-                            (announcer.rpc as Rpc).send(hint)
+                            rpcClient.fillRequest(senderId, extras, available)
+                            rpcClient.rpc.send(extras)
                         } catch (failure: InterruptedException) {
                             Tasks.forException(failure)
                         } catch (failure: ExecutionException) {
                             Tasks.forException(failure)
                         }
-                        task = (requestTask as Task<Any?>).continueWith(ModeExecutor(2), SwitchContinuation(announcer, 5))
+                        task = (requestTask as Task<Any?>).continueWith(ModeExecutor(2), SwitchContinuation(rpcClient, 5))
                     }
                     // Tasks.await blocks this thread until deletion finishes and throws if called
                     // on the main thread, so this opcode must run on a background thread.

@@ -1,12 +1,14 @@
 package app.dispatch
 
-import android.content.SharedPreferences
+import android.media.AudioManager
 import android.os.HandlerThread
 import android.os.Trace
 import androidx.core.graphics.TypefaceCompatUtil
+import androidx.core.provider.FontsContractCompat
 import androidx.emoji2.text.MetadataRepo
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.media3.common.C
 import androidx.media3.exoplayer.ExoPlaybackException
 import androidx.media3.exoplayer.H_2
 import androidx.media3.exoplayer.O_2
@@ -32,24 +34,20 @@ import contacts.RemoveRefCallback
 import results.ResultCallback
 import common.MergedRecord
 import common.SyncRequest
-import util.HandlerWrapper
 import util.Logger
 import util.ValueTask
 import analytics.ListenerEvent
 import tasks.PendingFlush
 import tasks.RunnableSlot
 import work.WorkItem
-import scheduling.TaskScheduler
 import updates.UpdateTask
 import registry.EntryRegistry
 import ca.dalrerix.agnos.impl.Dev
 import com.valsaza.webrtc.record.FrameCapturer
-import com.google.android.material.sidesheet.SideSheetBehavior
 import com.google.android.material.textfield.TextInputLayout
 import com.google.android.material.timepicker.e_2
 import com.stripe.stripeterminal.internal.common.tokenrepositories.ConnectionTokenRepository
 import io.flutter.plugin.platform.o_2
-import java.util.ArrayDeque
 import kotlin.jvm.functions.Function0
 
 /** Runnable that performs one of several tasks on [target], chosen by [kind]. */
@@ -61,27 +59,27 @@ class TaskRunner(@JvmField val target: Any, @JvmField val kind: Int) : Runnable 
             0 -> (target as HandlerThread).quit()
             1 -> (target as UpdateTask).perform()
             2 ->{
-                val h = target as SideSheetHolder
+                val holder = target as SideSheetHolder
                 // Cleared first so settleTo may post another settle step.
-                h.settlePosted = false
-                val i0 = h.behavior as SideSheetBehavior
-                val dragHelper = i0.i
+                holder.settlePosted = false
+                val behavior = holder.behavior
+                val dragHelper = behavior.i
                 // While the drag helper is still moving, another settle step is scheduled toward
                 // the same target.
                 if (dragHelper != null && dragHelper.continueSettling(true)) {
-                    h.settleTo(h.targetState)
-                } else if (i0.h == 2) {
-                    i0.r(h.targetState)
+                    holder.settleTo(holder.targetState)
+                } else if (behavior.h == 2) {
+                    behavior.r(holder.targetState)
                 }
             }
             3 -> (target as DropdownHolder).setIconVisible(true)
             4 -> {
-                val h = target as DropdownPopupHolder
-                val z = h.autoComplete.isPopupShowing()
-                h.updatePopupState(z)
+                val holder = target as DropdownPopupHolder
+                val showing = holder.autoComplete.isPopupShowing()
+                holder.updatePopupState(showing)
                 // popupShowing is assigned after the call, so during updatePopupState it still
                 // holds the previous value.
-                h.popupShowing = z
+                holder.popupShowing = showing
             }
             5 -> (target as TextInputLayout).editText?.requestLayout()
             6 -> (target as Function0<*>).invoke()
@@ -89,10 +87,10 @@ class TaskRunner(@JvmField val target: Any, @JvmField val kind: Int) : Runnable 
             8 -> (target as FrameCounter).pendingFrames--
             9 -> (target as VsyncCallback).let { it.choreographer.postVsyncCallback(it) }
             10 -> {
-                val t = target as SerialExecutorTask
-                val executor = t.executor
-                val queue = t.queue
-                val flag = t.running
+                val task = target as SerialExecutorTask
+                val executor = task.executor
+                val queue = task.queue
+                val flag = task.running
                 // Only the runner that wins this flag drains. One that loses leaves its item
                 // queued, and the winner's finally block reposts to pick it up.
                 if (flag.compareAndSet(false, true)) {
@@ -105,16 +103,15 @@ class TaskRunner(@JvmField val target: Any, @JvmField val kind: Int) : Runnable 
                         if (!queue.isEmpty()) {
                             // Only one item runs per execution. The runner reposts itself through
                             // the executor while items remain, so other work can run in between.
-                            executor.execute(TaskRunner(t, 10))
+                            executor.execute(TaskRunner(task, 10))
                         }
                     }
                 }
             }
             11 -> (target as Map.Entry<*, *>).let {
-                val p = it.key as SyncRequest
-                if (p.sync.shouldSync()) {
-                    val task = p.sync
-                    task.messaging.startSync()
+                val request = it.key as SyncRequest
+                if (request.sync.shouldSync()) {
+                    request.sync.messaging.startSync()
                 }
             }
             12 -> (target as PrefetchHolder).let {
@@ -135,20 +132,20 @@ class TaskRunner(@JvmField val target: Any, @JvmField val kind: Int) : Runnable 
                 }
             }
             15 -> {
-                val h = target as H_2
-                val watchdog = h.D
-                val i = h.f
-                val generated = AudioHelper.getAudioManager(i).generateAudioSessionId()
-                // generateAudioSessionId returns -1 on error, and that is stored as 0.
-                val sessionId: Int = if (generated == -1) 0 else generated
-                watchdog.audioSessionId = sessionId
-                val m = ValueTask(watchdog, sessionId, 0)
-                val wrapper = watchdog.handler as HandlerWrapper
+                val player = target as H_2
+                val session = player.D
+                val generated = AudioHelper.getAudioManager(player.f).generateAudioSessionId()
+                // generateAudioSessionId returns AudioManager.ERROR on error, and that is stored as
+                // unset.
+                val sessionId = if (generated == AudioManager.ERROR) C.AUDIO_SESSION_ID_UNSET else generated
+                session.audioSessionId = sessionId
+                val task = ValueTask(session, sessionId, 0)
+                val wrapper = session.handler
                 val thread = wrapper.handler.looper.thread
                 // If the handler's looper thread has already died, the message is dropped instead
                 // of posted.
                 if (thread.isAlive) {
-                    wrapper.post(m)
+                    wrapper.post(task)
                 }
             }
             16 -> (target as O_2).let {
@@ -177,60 +174,58 @@ class TaskRunner(@JvmField val target: Any, @JvmField val kind: Int) : Runnable 
             22 -> (target as e_2).m()
             23 -> ConnectionTokenRepository.a(target as ConnectionTokenRepository)
             24 -> {
-                val k = target as RunnableSlot
-                k.runnable?.run()
+                val slot = target as RunnableSlot
+                slot.runnable?.run()
                 // Cleared after running, so the slot runs once unless refilled. If run throws, the
                 // runnable stays set.
-                k.runnable = null
+                slot.runnable = null
             }
             25 -> PendingFlush.flush(target as PendingFlush)
             26 -> (target as WorkItem).let {
-                val d = it.scheduler
-                val task = DeferredTask(it, 29)
-                (d as TaskScheduler).schedule(task)
+                it.scheduler.schedule(DeferredTask(it, 29))
             }
             27 -> {
-                val c = target as InstanceManager
-                if (!c.stopped) {
+                val manager = target as InstanceManager
+                if (!manager.stopped) {
                     while (true) {
                         // Drains every collected reference until poll returns null.
-                        val reference = c.referenceQueue.poll() as InstanceReference? ?: break
-                        val identifier = c.weakReferencesToIdentifiers.remove(reference)
+                        val reference = manager.referenceQueue.poll() as InstanceReference? ?: break
+                        val identifier = manager.weakReferencesToIdentifiers.remove(reference)
                         // A reference with no recorded identifier is skipped, so each identifier
                         // is removed and reported at most once.
                         if (identifier != null) {
-                            c.weakInstances.remove(identifier)
-                            c.strongInstances.remove(identifier)
-                            val instanceManagerApi = c.finalizationListener
-                            val internalObject = identifier.toLong()
+                            manager.weakInstances.remove(identifier)
+                            manager.strongInstances.remove(identifier)
+                            val instanceManagerApi = manager.finalizationListener
+                            val instanceId = identifier.toLong()
                             (instanceManagerApi.value as InstanceManagerApi).let {
-                                val callback = RemoveRefCallback(internalObject, 1)
+                                val callback = RemoveRefCallback(instanceId, 1)
                                 val channelName =
                                     "dev.flutter.pigeon.webview_flutter_android" +
                                             ".PigeonInternalInstanceManager.removeStrongReference"
                                 // Sends the identifier as a one-element list on the
                                 // removeStrongReference channel.
                                 MergedRecord(it.messenger, channelName, InstanceManagerApi.codec.value, null)
-                                    .send(listOf(internalObject), ResultCallback(callback, 1))
+                                    .send(listOf(instanceId), ResultCallback(callback, 1))
                             }
                         }
                     }
                     // Cleanup re-arms itself every cleanupInterval, and only while not stopped.
-                    c.handler.postDelayed(c.cleanupTask, c.cleanupInterval)
+                    manager.handler.postDelayed(manager.cleanupTask, manager.cleanupInterval)
                 }
             }
             28 -> (target as o_2).e(false)
             else -> (target as PreferenceQueue).let {
                 // Locks the queue so it cannot change while being joined.
-                synchronized(it.queue as ArrayDeque<*>) {
-                    (it.preferences as SharedPreferences).edit()
+                synchronized(it.queue) {
+                    it.preferences.edit()
                         .putString(
-                            it.key as String,
-                            (it.queue as ArrayDeque<String>).fold(StringBuilder()) { stringBuilder: StringBuilder, item: String ->
+                            it.key,
+                            it.queue.fold(StringBuilder()) { stringBuilder: StringBuilder, item: String ->
                                 stringBuilder.append(item)
                                 // The separator follows every item, including the last: ["a","b"]
                                 // with "," stores "a,b,". An empty queue stores an empty string.
-                                stringBuilder.append(it.separator as String)
+                                stringBuilder.append(it.separator)
                             }.toString()
                         )
                         .apply()
@@ -248,16 +243,16 @@ class TaskRunner(@JvmField val target: Any, @JvmField val kind: Int) : Runnable 
         try {
             val fontRequestResult = requester.fetchFont()
             val resultCode = fontRequestResult.resultCode
-            if (resultCode == 2) {
+            if (resultCode == FontsContractCompat.Columns.RESULT_CODE_FONT_UNAVAILABLE) {
                 synchronized(requester.lock) {}
             }
             // Any non-zero result code is treated as failure and reported through onFailed.
-            if (resultCode != 0) {
+            if (resultCode != FontsContractCompat.Columns.RESULT_CODE_OK) {
                 throw RuntimeException("fetchFonts result is not OK. ($resultCode)")
             }
             // Each beginSection is paired with an endSection in its own finally block, so trace
             // sections stay balanced on exceptions.
-            val compat = try {
+            val metadataRepo = try {
                 Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
                 val typeface = TypefaceFactory.create(
                     requester.context,
@@ -282,7 +277,7 @@ class TaskRunner(@JvmField val target: Any, @JvmField val kind: Int) : Runnable 
             synchronized(requester.lock) {
                 val listener = requester.callback
                 if (listener != null) {
-                    listener.onLoaded(compat)
+                    listener.onLoaded(metadataRepo)
                 }
             }
             requester.cleanUp()

@@ -9,6 +9,7 @@ import android.text.SpannableString
 import android.text.Spanned
 import android.view.View
 import android.webkit.WebViewClient
+import androidx.media3.common.C
 import app.channel.ChannelBinding
 import app.channel.ChannelHolder
 import app.channel.ChannelHolderKey
@@ -63,10 +64,6 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
 
     val api: PigeonApi get() = host!!
     val pigeonApi: PigeonApi get() = api
-
-    companion object {
-        @JvmField val initMarker: Unit = Unit
-    }
 
     /**
      * Kind 22 rebuilds a CaptionCue from a Bundle, and 23 turns a CaptionCue into a Bundle. Kind
@@ -276,12 +273,12 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
                 return bundle
             }
             24 -> {
-                var playCheckTime = (v as CuesWithTiming).durationUs
+                var durationUs = (v as CuesWithTiming).durationUs
                 // An unset duration is reported as zero
-                if (playCheckTime == -9223372036854775807L) {
-                    playCheckTime = 0
+                if (durationUs == C.TIME_UNSET) {
+                    durationUs = 0
                 }
-                return playCheckTime
+                return durationUs
             }
             else -> {
                 // This branch expects a CaptionCue, and any other argument throws

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 
+import androidx.media3.common.C
 import androidx.media3.common.PlaybackException
 import androidx.media3.exoplayer.DecoderCounters
 
@@ -94,18 +95,15 @@ class SwitchCallback(
       11 -> {
         val queue = target as ChunkQueue
         val info = o as CuesWithTiming
-        val clusterSizes = info.startTimeUs
-        val chunkINfos = info.cues
-        val chunkHeaderSize = info.durationUs
-        val dataBuilderToBuffer = ChunkCodec.encode(chunkHeaderSize, chunkINfos)
-        val chunkEntry = ChunkEntry(clusterSizes, dataBuilderToBuffer)
+        val encodedCues = ChunkCodec.encode(info.durationUs, info.cues)
+        val chunkEntry = ChunkEntry(info.startTimeUs, encodedCues)
 
         queue.entries.add(chunkEntry)
-        val startTimesWrittenSoFar = queue.seekTimeUs
-        // Entries are always queued; they are also written when seekTimeUs equals this value
-        // (Long.MIN_VALUE + 1) or the chunk ends at or after it.
-        if (startTimesWrittenSoFar == -9223372036854775807L ||
-            info.endTimeUs >= startTimesWrittenSoFar
+        val seekTimeUs = queue.seekTimeUs
+        // Entries are always queued; they are also written when no seek time is set or the chunk
+        // ends at or after it.
+        if (seekTimeUs == C.TIME_UNSET ||
+            info.endTimeUs >= seekTimeUs
         ) {
           queue.write(chunkEntry)
         }
@@ -130,9 +128,9 @@ class SwitchCallback(
   override fun onMessage(o: Any?, reply: MessageReply) {
     val host = target as ChannelHost
     val list = o as List<*>
-    val longValue = list[0] as Long
+    val identifier = list[0] as Long
     val replyList: List<Any?> = try {
-      (host.registrar.handler as PigeonCallback).handle(longValue, ResultWrapper(host))
+      host.registrar.handler.handle(identifier, ResultWrapper(host))
       // A successful call replies with a one-element list holding null.
       listOf(null)
     } catch (t: Throwable) {
@@ -142,7 +140,7 @@ class SwitchCallback(
   }
 
   override fun onReply(o: Any?) {
-    val b = target as (Result<Unit>) -> Unit
+    val callback = target as (Result<Unit>) -> Unit
     val channelName = when (kind) {
       0 -> "dev.flutter.pigeon.webview_flutter_android.WebViewClient.pigeon_newInstance"
       2 -> "dev.flutter.pigeon.webview_flutter_android.WebViewPoint.pigeon_newInstance"
@@ -153,7 +151,7 @@ class SwitchCallback(
     if (o is List<*>) {
       // A list longer than one element carries error code, message and details in that order.
       if (o.size > 1) {
-        b.invoke(
+        callback.invoke(
           Result.failure<Unit>(
             AndroidWebKitError(
               o[0] as String,
@@ -163,10 +161,10 @@ class SwitchCallback(
           )
         )
       } else {
-        b.invoke(Result.success(Unit))
+        callback.invoke(Result.success(Unit))
       }
     } else {
-      b.invoke(
+      callback.invoke(
         PigeonResults.channelError(
           channelName,
           "channelName",
@@ -185,20 +183,20 @@ class SwitchCallback(
   override fun invoke(o: Any?) {
     when (kind) {
       14 -> {
-        val e = target as PlaybackException
+        val error = target as PlaybackException
         val playerInfo = o as PlayerInfo
-        playerInfo.pendingPlayerError = e
+        playerInfo.pendingPlayerError = error
       }
       15 -> {
-        val exStats = target as DecoderCounters
-        val eventCounter = o as PlayerInfo
-        eventCounter.droppedFrames += exStats.droppedBufferCount
-        eventCounter.playedFrames += exStats.renderedOutputBufferCount
+        val counters = target as DecoderCounters
+        val playerInfo = o as PlayerInfo
+        playerInfo.droppedFrames += counters.droppedBufferCount
+        playerInfo.playedFrames += counters.renderedOutputBufferCount
       }
       else -> {
-        val formatHolder = target as MediaLoadData
-        val eventCounter = o as PlayerInfo
-        eventCounter.ioErrorType = formatHolder.dataType
+        val loadData = target as MediaLoadData
+        val playerInfo = o as PlayerInfo
+        playerInfo.ioErrorType = loadData.dataType
       }
     }
   }

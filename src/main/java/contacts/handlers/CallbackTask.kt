@@ -21,11 +21,9 @@ import com.stripe.stripeterminal.io.sentry.ILogger
 import com.stripe.stripeterminal.io.sentry.android.core.internal.util.ScreenshotUtils
 
 import app.models.ResultSink
-import app.webview.InstanceManager
 import app.webview.ResultWrapper
 import app.webview.WebViewMessageHandler
 
-import channel.DartMessenger
 import channel.MethodCall
 import channel.MethodResult
 
@@ -124,18 +122,17 @@ class CallbackTask(
             // registered in the registrar's instance manager.
             5 -> {
                 val pigeonApi = (context as ResultWrapper).pigeonApi
-                val instanceManager = IdFormatter(15)
+                val callback = IdFormatter(15)
                 val pigeonRegistrar = pigeonApi.registrar
-                val instanceManager2 = pigeonRegistrar.instanceManager
-                if ((instanceManager2 as InstanceManager).containsInstance(context)) {
+                if (pigeonRegistrar.instanceManager.containsInstance(context)) {
                     // The list is positional and leads with the wrapper itself; its order must
                     // match what the receiving handler for this channel name decodes.
                     MessageChannel(
-                        pigeonRegistrar.messenger as DartMessenger,
+                        pigeonRegistrar.messenger,
                         "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission",
                         pigeonRegistrar.getCodec(),
                         null,
-                    ).send(listOf(context, activityWrapper as WebView, methodCall as Message, dispatcher as Message), WebViewMessageHandler(instanceManager, 9))
+                    ).send(listOf(context, activityWrapper as WebView, methodCall as Message, dispatcher as Message), WebViewMessageHandler(callback, 9))
                 } else {
                     // Unregistered instance: nothing is sent over the channel, and a
                     // missing-instance-error is passed to PigeonResults.error.
@@ -144,73 +141,66 @@ class CallbackTask(
                         "Callback to `WebViewClient.onFormResubmission` failed because native instance was not in the instance manager.",
                         "",
                     )
-                    ResultWrapper.initMarker
                 }
             }
 
             6 -> {
                 val pigeonApi = (context as ResultWrapper).pigeonApi
-                val instanceManager = IdFormatter(15)
+                val callback = IdFormatter(15)
                 val pigeonRegistrar = pigeonApi.registrar
-                val instanceManager2 = pigeonRegistrar.instanceManager
-                if ((instanceManager2 as InstanceManager).containsInstance(context)) {
+                if (pigeonRegistrar.instanceManager.containsInstance(context)) {
                     MessageChannel(
-                        pigeonRegistrar.messenger as DartMessenger,
+                        pigeonRegistrar.messenger,
                         "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError",
                         pigeonRegistrar.getCodec(),
                         null,
-                    ).send(listOf(context, activityWrapper as WebView, methodCall as SslErrorHandler, dispatcher as SslError), WebViewMessageHandler(instanceManager, 10))
+                    ).send(listOf(context, activityWrapper as WebView, methodCall as SslErrorHandler, dispatcher as SslError), WebViewMessageHandler(callback, 10))
                 } else {
                     com.stripe.bbpos.sdk.PigeonResults.error(
                         "missing-instance-error",
                         "Callback to `WebViewClient.onReceivedSslError` failed because native instance was not in the instance manager.",
                         "",
                     )
-                    ResultWrapper.initMarker
                 }
             }
 
             7 -> {
                 val pigeonApi = (context as ResultWrapper).pigeonApi
-                val instanceManager = IdFormatter(15)
+                val callback = IdFormatter(15)
                 val pigeonRegistrar = pigeonApi.registrar
-                val instanceManager2 = pigeonRegistrar.instanceManager
-                if ((instanceManager2 as InstanceManager).containsInstance(context)) {
+                if (pigeonRegistrar.instanceManager.containsInstance(context)) {
                     MessageChannel(
-                        pigeonRegistrar.messenger as DartMessenger,
+                        pigeonRegistrar.messenger,
                         "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError",
                         pigeonRegistrar.getCodec(),
                         null,
-                    ).send(listOf(context, activityWrapper as WebView, methodCall as WebResourceRequest, dispatcher as WebResourceError), WebViewMessageHandler(instanceManager, 6))
+                    ).send(listOf(context, activityWrapper as WebView, methodCall as WebResourceRequest, dispatcher as WebResourceError), WebViewMessageHandler(callback, 6))
                 } else {
                     com.stripe.bbpos.sdk.PigeonResults.error(
                         "missing-instance-error",
                         "Callback to `WebViewClient.onReceivedRequestError` failed because native instance was not in the instance manager.",
                         "",
                     )
-                    ResultWrapper.initMarker
                 }
             }
 
             8 -> {
                 val pigeonApi = (context as ResultWrapper).pigeonApi
-                val instanceManager = IdFormatter(15)
+                val callback = IdFormatter(15)
                 val pigeonRegistrar = pigeonApi.registrar
-                val instanceManager2 = pigeonRegistrar.instanceManager
-                if ((instanceManager2 as InstanceManager).containsInstance(context)) {
+                if (pigeonRegistrar.instanceManager.containsInstance(context)) {
                     MessageChannel(
-                        pigeonRegistrar.messenger as DartMessenger,
+                        pigeonRegistrar.messenger,
                         "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError",
                         pigeonRegistrar.getCodec(),
                         null,
-                    ).send(listOf(context, activityWrapper as WebView, methodCall as WebResourceRequest, dispatcher as WebResourceResponse), com.stripe.stripeterminal.io.sentry.util.HttpErrorReply(instanceManager, 29))
+                    ).send(listOf(context, activityWrapper as WebView, methodCall as WebResourceRequest, dispatcher as WebResourceResponse), com.stripe.stripeterminal.io.sentry.util.HttpErrorReply(callback, 29))
                 } else {
                     com.stripe.bbpos.sdk.PigeonResults.error(
                         "missing-instance-error",
                         "Callback to `WebViewClient.onReceivedHttpError` failed because native instance was not in the instance manager.",
                         "",
                     )
-                    ResultWrapper.initMarker
                 }
             }
 
@@ -253,29 +243,27 @@ class CallbackTask(
 
             else -> {
                 val ringtoneRequest = activityWrapper as RingtoneRequest
-                val methodCall = methodCall as String?
-                val str = "ringtone"
+                val typeName = methodCall as String?
                 // Lowercasing with Locale.ROOT keeps the match independent of the device locale,
                 // so "ALARM" becomes "alarm" everywhere.
-                val intent = if (!(methodCall != null)) {
+                val lowercaseName = if (typeName == null) {
                     null
                 } else {
-                    methodCall.lowercase(Locale.ROOT)
+                    typeName.lowercase(Locale.ROOT)
                 }
-                // Values are RingtoneManager type constants: TYPE_NOTIFICATION 2, TYPE_RINGTONE 1,
-                // TYPE_ALARM 4. A null or unrecognised name gives TYPE_ALL 7.
-                val ringtoneType = if (intent != null) {
-                    when (intent) {
-                        "notification" -> 2
-                        str -> 1
-                        "alarm" -> 4
-                        else -> 7
+                // A null or unrecognised name gives TYPE_ALL.
+                val ringtoneType = if (lowercaseName != null) {
+                    when (lowercaseName) {
+                        "notification" -> RingtoneManager.TYPE_NOTIFICATION
+                        "ringtone" -> RingtoneManager.TYPE_RINGTONE
+                        "alarm" -> RingtoneManager.TYPE_ALARM
+                        else -> RingtoneManager.TYPE_ALL
                     }
                 } else {
-                    7
+                    RingtoneManager.TYPE_ALL
                 }
 
-                val intent2 = (Intent("android.intent.action.RINGTONE_PICKER"))
+                val intent = Intent(RingtoneManager.ACTION_RINGTONE_PICKER)
                     .putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, ringtoneType)
 
                 // A missing existingUri leaves the extra null, so the picker opens with no current
@@ -285,7 +273,7 @@ class CallbackTask(
                 if (argument != null) {
                     uri = Uri.parse(argument)
                 }
-                (((intent2.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, uri)).putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true)).putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true)).also {
+                intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, uri).putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true).putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true).also {
                     (context as Activity).startActivityForResult(it, ringtoneRequest.requestCode)
                 }
             }
