@@ -60,12 +60,12 @@ abstract class ImageUtils {
                     inJustDecodeBounds = true
                 }
                 BitmapFactory.decodeByteArray(data, 0, length, options)
-                var inSampleSize = Math.max(options.outWidth, options.outHeight)
+                var largestSide = Math.max(options.outWidth, options.outHeight)
                 options.inJustDecodeBounds = false
                 options.inSampleSize = 1
-                while (inSampleSize > maxSize) {
+                while (largestSide > maxSize) {
                     options.inSampleSize *= 2
-                    inSampleSize /= 2
+                    largestSide /= 2
                 }
             }
             var bitmap = BitmapFactory.decodeByteArray(data, 0, length, options)

@@ -112,9 +112,9 @@ fun DataSource?.closeQuietly() {
 fun ByteBuffer.copyBufferTo(destination: ByteBuffer, sourceOffset: Int) {
     val byteCount = destination.remaining()
     if (hasArray() && !isReadOnly && destination.hasArray() && !destination.isReadOnly) {
-        val dstBuffer = destination.position()
-        System.arraycopy(array(), arrayOffset() + sourceOffset, destination.array(), destination.arrayOffset() + dstBuffer, byteCount)
-        destination.position(dstBuffer + byteCount)
+        val destinationPosition = destination.position()
+        System.arraycopy(array(), arrayOffset() + sourceOffset, destination.array(), destination.arrayOffset() + destinationPosition, byteCount)
+        destination.position(destinationPosition + byteCount)
     } else {
         // A duplicate is used so this buffer's own limit and position stay untouched.
         val dup = duplicate()
@@ -303,8 +303,7 @@ fun ByteBuffer.sliceBuffer(start: Int, byteCount: Int): ByteBuffer {
     // byteCount must not exceed its capacity. The slice shares content with this buffer.
     dup.position(start)
     dup.limit(start + byteCount)
-    val slice = dup.slice()
-    return slice
+    return dup.slice()
 }
 
 fun WriteWindow.writeBuffer(buffer: ByteBuffer) {

@@ -3,7 +3,6 @@ package app.offline
 import app.channel.ChannelCall
 import app.channel.ChannelCallHandler
 import app.channel.ChannelResult
-import app.models.ResultSink
 import app.storage.DatabaseFactory
 import app.storage.DatabaseSettings
 import android.database.sqlite.SQLiteOpenHelper
@@ -34,7 +33,7 @@ class SessionNotificationHandler(
                 // A blank title is rejected just like a missing one. Subtitle, entryId and
                 // organizationId stay optional and may be null.
                 if (startedAtMs == null || title.isNullOrBlank()) {
-                    (result as ResultSink).error("bad_args", "startedAtMs and title are required", null)
+                    result.error("bad_args", "startedAtMs and title are required", null)
                     // Returning here keeps the result from also getting a success reply.
                     return
                 }
@@ -46,13 +45,13 @@ class SessionNotificationHandler(
                     call.argument<String>("entryId"),
                     call.argument<String>("organizationId"),
                 )
-                (result as ResultSink).success(null)
+                result.success(null)
             }
             "end" -> {
                 SessionNotifications.end(context)
-                (result as ResultSink).success(null)
+                result.success(null)
             }
-            else -> (result as ResultSink).notImplemented()
+            else -> result.notImplemented()
         }
     }
 }

@@ -2,8 +2,6 @@ package app.webview
 
 import android.webkit.ValueCallback
 
-import callbacks.CompletionCallback
-
 import kotlin.Result
 
 /**
@@ -19,7 +17,6 @@ class CallbackAdapter(
    * Kind 0 delivers a Boolean, others a String; a null value still arrives as a success.
    */
   override fun onReceiveValue(value: Any?) {
-    val callback = this.callback as CompletionCallback
     when (kind) {
       0 -> (callback as (Result<Boolean?>) -> Unit).invoke(Result.success(value as Boolean?))
       else -> (callback as (Result<String?>) -> Unit).invoke(Result.success(value as String?))

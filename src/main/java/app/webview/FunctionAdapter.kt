@@ -18,9 +18,7 @@ class FunctionAdapter(
   override fun invoke(input: Any?): Any? {
     return when (kind) {
       0 -> {
-        val t = input as Result<Any?>
-        val p0 = ResultHolder(t)
-        delegate(p0)
+        delegate(ResultHolder(input as Result<Any?>))
         Unit
       }
       1 -> delegate(input) != true

@@ -5,7 +5,6 @@ import android.os.Looper
 import java.lang.ref.ReferenceQueue
 import java.lang.ref.WeakReference
 
-typealias InstanceRegistry = InstanceManager
 typealias PigeonCallback = InstanceManager
 
 /** Weak reference to a registered instance; as a map key it compares by identity. */

@@ -39,7 +39,7 @@ abstract class BaseContactsHandler(
      * Invokes a MethodCall.
      */
     @Throws(OperationApplicationException::class, RemoteException::class, IOException::class, InterruptedException::class)
-    abstract fun invokeCall(call: MethodCall, handler: ResultSink)
+    abstract fun invokeCall(call: MethodCall, result: ResultSink)
 
     /**
      * Work runs on the executor, off the calling thread. Results must come back through

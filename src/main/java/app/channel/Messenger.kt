@@ -1,3 +1,0 @@
-package app.channel
-
-typealias Messenger = channel.DartMessenger
