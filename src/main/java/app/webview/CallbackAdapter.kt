@@ -5,8 +5,8 @@ import android.webkit.ValueCallback
 import kotlin.Result
 
 /**
- * A tiny consolidation of the small wrapper-callback species: it forwards the value
- * received in onReceiveValue to the captured callback as a successful result.
+ * Forwards the value received in onReceiveValue to the captured callback as a successful
+ * result.
  */
 class CallbackAdapter(
   val callback: Function1<Any?, Any?>,

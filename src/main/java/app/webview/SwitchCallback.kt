@@ -49,8 +49,8 @@ import subtitles.ChunkQueue
 import views.ViewFilter
 
 /**
- * A single class that merges the scattered anonymous-callback archetypes into one
- * parameterized consolidation, identified by a runtime `kind` plus a captured host.
+ * One class serves many callback interfaces: `kind` picks the behaviour, and `target` is the
+ * value the callback works on.
  */
 class SwitchCallback(
   val target: Any?,

@@ -3,7 +3,7 @@ package androidx.media3.common
 import app.models.ResultSink
 import channel.MethodCall
 
-/** Outlined helper of the handlers: checks the call and result, then reads one argument. */
+/** Helper of the handlers: checks the call and result, then reads one argument. */
 object CallArguments {
     @JvmStatic
     fun requireArgument(call: MethodCall?, callName: String, result: ResultSink?, resultName: String, key: String): Any? {
