@@ -39,7 +39,7 @@ import app.media.GuardedTask
 import androidx.media3.exoplayer.source.MediaSource
 import app.messaging.GmsMetadata
 import app.messaging.IntentHandlingService
-import app.messaging.PigeonChannel
+import messaging.MessageChannel
 import app.messaging.ResultContinuation
 import app.messaging.ServiceContinuation
 import app.messaging.SwitchRunnable
@@ -118,7 +118,7 @@ class DataLoadAction(@JvmField val receiver: Any?, @JvmField val opcode: Int, @J
                     )
                 } else {
                     val codec = registrar.codec()
-                    PigeonChannel(
+                    MessageChannel(
                         registrar.messenger,
                         "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest",
                         codec,
@@ -155,7 +155,7 @@ class DataLoadAction(@JvmField val receiver: Any?, @JvmField val opcode: Int, @J
                     )
                 } else {
                     val codec = registrar.codec()
-                    PigeonChannel(
+                    MessageChannel(
                         registrar.messenger,
                         "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading",
                         codec,

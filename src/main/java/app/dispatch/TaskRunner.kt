@@ -32,7 +32,7 @@ import channels.ChannelHolder
 import audio.AudioHelper
 import contacts.RemoveRefCallback
 import results.ResultCallback
-import common.MergedRecord
+import messaging.MessageChannel
 import common.SyncRequest
 import util.Logger
 import util.ValueTask
@@ -205,7 +205,7 @@ class TaskRunner(@JvmField val target: Any, @JvmField val kind: Int) : Runnable 
                                             ".PigeonInternalInstanceManager.removeStrongReference"
                                 // Sends the identifier as a one-element list on the
                                 // removeStrongReference channel.
-                                MergedRecord(it.messenger, channelName, InstanceManagerApi.codec.value, null)
+                                MessageChannel(it.messenger, channelName, InstanceManagerApi.codec.value, null)
                                     .send(listOf(instanceId), ResultCallback(callback, 1))
                             }
                         }

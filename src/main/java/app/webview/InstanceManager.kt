@@ -5,8 +5,6 @@ import android.os.Looper
 import java.lang.ref.ReferenceQueue
 import java.lang.ref.WeakReference
 
-typealias PigeonCallback = InstanceManager
-
 /** Weak reference to a registered instance; as a map key it compares by identity. */
 class InstanceReference(referent: Any, queue: ReferenceQueue<Any>) : WeakReference<Any>(referent, queue)
 

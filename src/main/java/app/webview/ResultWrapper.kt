@@ -26,16 +26,15 @@ import app.image.SpanBundle
 import app.image.StyleSpan
 import androidx.core.view.WindowInsetsCompat
 import app.insets.InsetsListener
-import app.listener.InvokeListener
+import mediautil.InvokeListener
 import app.mapper.ValueMapper
 import app.media.DefaultFeature
-import app.messaging.PlaybackListener
-import app.messaging.ViewFilter
+import channels.ChannelHandler
+import messaging.MessageReply
 import app.player.PlayerWrapper
 import app.registry.Registrar
 import app.registry.RegistrarFactory
 import app.registry.RegistryKey
-import app.reply.Reply
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
 import com.google.common.base.Function
@@ -49,7 +48,7 @@ import org.webrtc.EglThread
  * branch on it. Each instance is meant for one role, so the kind passed at construction must match
  * the interface it is used through.
  */
-class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListener, io.flutter.view.h_2, FeatureProvider, Continuation<Any?, Any?>, InvokeListener, Function<Any?, Any?>, RegistrarFactory,
+class ResultWrapper(val kind: Int)  : ChannelHandler, MessageReply, InsetsListener, io.flutter.view.h_2, FeatureProvider, Continuation<Any?, Any?>, InvokeListener, Function<Any?, Any?>, RegistrarFactory,
     EglThread.ReleaseMonitor, ValueMapper {
     /**
      * The value argument is not stored; only kind takes effect.
@@ -316,7 +315,7 @@ class ResultWrapper(val kind: Int)  : ViewFilter, PlaybackListener, InsetsListen
      * query. In both, any Throwable is turned into an error list, so reply is called exactly once
      * per message.
      */
-    override fun onMessage(response: Any?, reply: Reply) {
+    override fun onMessage(response: Any?, reply: MessageReply) {
         when (kind) {
             13 -> {
                 val args = response as List<Any?>

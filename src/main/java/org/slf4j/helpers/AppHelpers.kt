@@ -8,7 +8,7 @@ import android.content.pm.PackageManager
 import android.provider.ContactsContract.Data
 import androidx.core.provider.FontRequest
 import app.emoji.EmojiFontConfig
-import app.emoji.FontMetadataLoader
+import emoji.EmojiFontRequester
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -33,7 +33,7 @@ object AppHelpers {
         @Suppress("DEPRECATION")
         val signatures = manager.getPackageInfo(provider.packageName, PackageManager.GET_SIGNATURES).signatures.orEmpty().map { it.toByteArray() }
         val request = FontRequest(provider.authority, provider.packageName, "emojicompat-emoji-font", listOf(signatures))
-        return EmojiFontConfig(FontMetadataLoader(context, request))
+        return EmojiFontConfig(EmojiFontRequester(context, request))
     }
 
     /** A new executor for background work. */

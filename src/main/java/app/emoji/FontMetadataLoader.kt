@@ -1,3 +1,0 @@
-package app.emoji
-
-typealias FontMetadataLoader = emoji.EmojiFontRequester

@@ -1,4 +1,0 @@
-package app.messaging
-
-typealias PlaybackListener = messaging.MessageReply
-typealias ViewFilter = channels.ChannelHandler

@@ -1,3 +1,0 @@
-package app.messaging
-
-typealias PigeonChannel = messaging.MessageChannel

@@ -1,3 +1,0 @@
-package app.reply
-
-typealias Reply = messaging.MessageReply
