@@ -29,7 +29,7 @@ import com.stripe.stripeterminal.io.sentry.android.core.ActivityFramesTracker
 
 import app.analytics.PeriodQueueTracker
 import app.audio.AudioTrackReleaser
-import callbacks.IdFormatter
+import callbacks.IgnoringCompletion
 import app.channel.ChannelCall
 import app.compat.ActivityHelper
 import app.emoji.ExecutorLoadCallback
@@ -106,7 +106,7 @@ class DataLoadAction(@JvmField val receiver: Any?, @JvmField val opcode: Int, @J
                 val view = firstArg as WebView
                 val request = secondArg as ClientCertRequest
                 val api = wrapper.api
-                val callback = IdFormatter(15)
+                val callback = IgnoringCompletion(15)
                 val registrar = api.registrar
                 // A wrapper no longer in the instance registry gets an error report and no message
                 // is sent over the channel.
@@ -143,7 +143,7 @@ class DataLoadAction(@JvmField val receiver: Any?, @JvmField val opcode: Int, @J
                 val view = firstArg as WebView
                 val request = secondArg as WebResourceRequest
                 val api = wrapper.api
-                val callback = IdFormatter(15)
+                val callback = IgnoringCompletion(15)
                 val registrar = api.registrar
                 // A wrapper no longer in the instance registry gets an error report and no message
                 // is sent over the channel.

@@ -27,7 +27,7 @@ import app.webview.WebViewMessageHandler
 import channel.MethodCall
 import channel.MethodResult
 
-import callbacks.IdFormatter
+import callbacks.IgnoringCompletion
 
 import messaging.MessageChannel
 
@@ -122,7 +122,7 @@ class CallbackTask(
             // registered in the registrar's instance manager.
             5 -> {
                 val pigeonApi = (context as ResultWrapper).pigeonApi
-                val callback = IdFormatter(15)
+                val callback = IgnoringCompletion(15)
                 val pigeonRegistrar = pigeonApi.registrar
                 if (pigeonRegistrar.instanceManager.containsInstance(context)) {
                     // The list is positional and leads with the wrapper itself; its order must
@@ -146,7 +146,7 @@ class CallbackTask(
 
             6 -> {
                 val pigeonApi = (context as ResultWrapper).pigeonApi
-                val callback = IdFormatter(15)
+                val callback = IgnoringCompletion(15)
                 val pigeonRegistrar = pigeonApi.registrar
                 if (pigeonRegistrar.instanceManager.containsInstance(context)) {
                     MessageChannel(
@@ -166,7 +166,7 @@ class CallbackTask(
 
             7 -> {
                 val pigeonApi = (context as ResultWrapper).pigeonApi
-                val callback = IdFormatter(15)
+                val callback = IgnoringCompletion(15)
                 val pigeonRegistrar = pigeonApi.registrar
                 if (pigeonRegistrar.instanceManager.containsInstance(context)) {
                     MessageChannel(
@@ -186,7 +186,7 @@ class CallbackTask(
 
             8 -> {
                 val pigeonApi = (context as ResultWrapper).pigeonApi
-                val callback = IdFormatter(15)
+                val callback = IgnoringCompletion(15)
                 val pigeonRegistrar = pigeonApi.registrar
                 if (pigeonRegistrar.instanceManager.containsInstance(context)) {
                     MessageChannel(

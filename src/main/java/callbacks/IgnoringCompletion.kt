@@ -1,6 +1,6 @@
 package callbacks
 
 /** The completion that ignores the result of a callback sent to Dart. */
-class IdFormatter(kind: Int) : (Result<Unit>) -> Unit {
+class IgnoringCompletion(kind: Int) : (Result<Unit>) -> Unit {
     override fun invoke(result: Result<Unit>) {}
 }
