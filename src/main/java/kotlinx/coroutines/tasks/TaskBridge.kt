@@ -6,13 +6,13 @@ import com.google.android.gms.tasks.Task
 import kotlinx.coroutines.CompletableDeferred
 
 /** Completes the deferred as the finished task did: failed, cancelled or with its result. */
-fun completeFromTask(d: CompletableDeferred<Any?>, task: Task<Any?>) {
-    val e = task.exception
-    if (e != null) {
-        d.completeExceptionally(e)
+fun completeFromTask(deferred: CompletableDeferred<Any?>, task: Task<Any?>) {
+    val exception = task.exception
+    if (exception != null) {
+        deferred.completeExceptionally(exception)
     } else if (task.isCanceled) {
-        d.cancel()
+        deferred.cancel()
     } else {
-        d.complete(task.result)
+        deferred.complete(task.result)
     }
 }
