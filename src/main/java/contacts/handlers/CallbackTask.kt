@@ -246,21 +246,13 @@ class CallbackTask(
                 val typeName = methodCall as String?
                 // Lowercasing with Locale.ROOT keeps the match independent of the device locale,
                 // so "ALARM" becomes "alarm" everywhere.
-                val lowercaseName = if (typeName == null) {
-                    null
-                } else {
-                    typeName.lowercase(Locale.ROOT)
-                }
+                val lowercaseName = typeName?.lowercase(Locale.ROOT)
                 // A null or unrecognised name gives TYPE_ALL.
-                val ringtoneType = if (lowercaseName != null) {
-                    when (lowercaseName) {
-                        "notification" -> RingtoneManager.TYPE_NOTIFICATION
-                        "ringtone" -> RingtoneManager.TYPE_RINGTONE
-                        "alarm" -> RingtoneManager.TYPE_ALARM
-                        else -> RingtoneManager.TYPE_ALL
-                    }
-                } else {
-                    RingtoneManager.TYPE_ALL
+                val ringtoneType = when (lowercaseName) {
+                    "notification" -> RingtoneManager.TYPE_NOTIFICATION
+                    "ringtone" -> RingtoneManager.TYPE_RINGTONE
+                    "alarm" -> RingtoneManager.TYPE_ALARM
+                    else -> RingtoneManager.TYPE_ALL
                 }
 
                 val intent = Intent(RingtoneManager.ACTION_RINGTONE_PICKER)
